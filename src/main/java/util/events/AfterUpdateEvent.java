@@ -1,0 +1,7 @@
+package util.events;
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+public class AfterUpdateEvent {
+}

@@ -1,0 +1,5 @@
+package util.events;
+
+// Solicitud de apertura de la ventana
+public class GuiOpenRequest {
+}

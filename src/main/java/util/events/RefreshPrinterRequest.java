@@ -1,0 +1,7 @@
+package util.events;
+
+/**
+ * Has only the implicit constructor, so getPrinter() is always null.
+ */
+public class RefreshPrinterRequest extends PrinterMessage {
+}
