@@ -69,7 +69,7 @@ import com.sun.net.httpserver.HttpsServer;
  * downloads) from the data file stubs/standin-data.json: users, printers, revoked codes, cancel
  * options, copy shops, price per page. It is not part of ClienteDali.jar.
  *
- * Run: java -cp target/test-classes:target/ClienteDali.jar standin.DaliStandIn [port] [data] [jar]
+ * Run from the project folder: java -cp target/test-classes:target/ClienteDali.jar standin.DaliStandIn [port] [data] [jar]
  */
 public class DaliStandIn {
 
@@ -103,7 +103,7 @@ public class DaliStandIn {
 		this.port = port;
 		this.data = JSON.readTree(dataFile);
 		this.jar = jar;
-		this.stubs = dataFile.getAbsoluteFile().getParentFile();
+		this.stubs = new File("stubs");
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,0 +1,133 @@
+package support;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the program's windows as a user would, from a thread of the test.
+ */
+public final class Gui {
+
+	private Gui() {
+	}
+
+	/** Waits up to 20 s for a showing window of the type that the test has not answered yet. */
+	public static <T extends Window> T await(Class<T> type, java.util.function.Predicate<T> which) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing() && which.test(type.cast(window))) {
+					return type.cast(window);
+				}
+			}
+			sleep(100);
+		}
+		StringBuilder showing = new StringBuilder();
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing()) {
+				showing.append(' ').append(window.getClass().getSimpleName());
+				if (pane(window) != null) {
+					showing.append('(').append(pane(window).getMessage()).append(')');
+				}
+			}
+		}
+		throw new AssertionError("No window " + type.getSimpleName() + " showed up; showing:" + showing);
+	}
+
+	public static <T extends Window> T await(Class<T> type) {
+		return await(type, w -> true);
+	}
+
+	/** Waits for the window and answers it on the event thread, then waits until it is gone. */
+	public static <T extends Window> void answer(Class<T> type, Consumer<T> answer) {
+		T window = await(type);
+		onEdt(() -> answer.accept(window));
+		long end = System.currentTimeMillis() + 10000;
+		while (window.isShowing() && System.currentTimeMillis() < end) {
+			sleep(50);
+		}
+	}
+
+	/** The message pane showing the text, answered with its button of the given index. */
+	public static String answerPane(String text, int button) {
+		Window window = await(Window.class, w -> pane(w) != null && String.valueOf(pane(w).getMessage()).contains(text));
+		JOptionPane pane = pane(window);
+		String message = String.valueOf(pane.getMessage());
+		onEdt(() -> buttons(pane)[button].doClick());
+		return message;
+	}
+
+	public static JOptionPane pane(Container root) {
+		return find(root, JOptionPane.class, null);
+	}
+
+	/** The buttons a user presses, not the arrows of combo boxes. */
+	public static AbstractButton[] buttons(Container root) {
+		java.util.List<AbstractButton> found = new java.util.ArrayList<>();
+		collect(root, AbstractButton.class, found);
+		found.removeIf(b -> b.getParent() instanceof javax.swing.JComboBox);
+		return found.toArray(new AbstractButton[0]);
+	}
+
+	/** The first component of the type, and of the name when one is given. */
+	public static <C extends Component> C find(Container root, Class<C> type, String name) {
+		java.util.List<C> found = new java.util.ArrayList<>();
+		collect(root, type, found);
+		for (C c : found) {
+			if (name == null || name.equals(c.getName())) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public static AbstractButton button(Container root, String text) {
+		for (AbstractButton b : buttons(root)) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		throw new AssertionError("No button " + text);
+	}
+
+	private static <C extends Component> void collect(Container root, Class<C> type, java.util.List<C> found) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				collect((Container) c, type, found);
+			}
+		}
+	}
+
+	public static void onEdt(Runnable action) {
+		try {
+			SwingUtilities.invokeAndWait(action);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the action on a thread of its own, as the program's tasks do. */
+	public static Thread background(Runnable action) {
+		Thread thread = new Thread(action);
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
