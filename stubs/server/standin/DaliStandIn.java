@@ -97,6 +97,7 @@ public class DaliStandIn {
 		String cost;
 		String name;
 		String reason;
+		int queriesPrinting;
 	}
 
 	public DaliStandIn(int port, File dataFile, File jar) throws IOException {
@@ -133,6 +134,12 @@ public class DaliStandIn {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The job's state letter, and the reason it was not confirmed. */
+	public synchronized String state(String jobId) {
+		StandInJob job = jobs.get(jobId);
+		return job.state + (job.reason == null ? "" : " " + job.reason);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -314,8 +321,7 @@ public class DaliStandIn {
 	}
 
 	/**
-	 * The state the client is told; a job released to print prints on the next query and ends
-	 * done on the one after.
+	 * The state the client is told; a job released to print is told printing twice, then done.
 	 */
 	private Job jobState(String id, StandInJob job) {
 		JsonNode printer = printer(job.printer);
@@ -339,7 +345,7 @@ public class DaliStandIn {
 				printer.path("stateCode").getIntValue(), printer.path("state").getTextValue());
 		if ("L".equals(job.state)) {
 			job.state = "I";
-		} else if ("I".equals(job.state)) {
+		} else if ("I".equals(job.state) && ++job.queriesPrinting == 2) {
 			job.state = "T";
 		}
 		return state;

@@ -44,7 +44,7 @@ class myeditor extends AbstractCellEditor implements TableCellEditor, ActionList
 		if(value!=null && value instanceof Work && value != null) {
 			if(WorksManager.getInstance().cancelWork((Work) value)) {
 				table.setValueAt("Anulado", row, 3);
-				table.setValueAt(null, row, 5);
+				table.setValueAt(null, row, WorkListDialog.Columns.CANCEL_COLUMN.ordinal());
 			}
 		}
 		

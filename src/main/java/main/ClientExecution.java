@@ -48,6 +48,9 @@ public class ClientExecution {
 				logger.debug("[ClientExecution] Works found.");
 				Work work = WorksManager.getInstance().firstWork();
 				logger.debug("Procesando work: " + work);
+				if (!validateVersion()) {
+					continue;
+				}
 
 				// An empty token or the authenticateAlways setting forces a fresh login. If it
 				// fails, the same work is retried on the next pass with no delay.

@@ -253,14 +253,14 @@ public class WorksManager {
 						boolean OK = false;
 						if (job.estado.equals("I")) {
 							work.setState(WorkState.PRINTING);
-							if (work.getShowData() == null) {
+							if (work.getShowData().isEmpty()) {
 								work.setShowData(job.mensaje);
 								OK = true;
 							}
 						}
 						else if (job.estado.equals("P")) {
 							work.setState(WorkState.PENDING);
-							if (work.getShowData() == null) {
+							if (work.getShowData().isEmpty()) {
 								work.setShowData(job.mensaje);
 								OK = true;
 							}

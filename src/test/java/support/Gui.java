@@ -87,6 +87,15 @@ public final class Gui {
 		return null;
 	}
 
+	/** The texts of the window's labels, one after another. */
+	public static String texts(Container root) {
+		java.util.List<javax.swing.JLabel> labels = new java.util.ArrayList<>();
+		collect(root, javax.swing.JLabel.class, labels);
+		StringBuilder texts = new StringBuilder();
+		labels.forEach(l -> texts.append(l.getText()).append('\n'));
+		return texts.toString();
+	}
+
 	public static AbstractButton button(Container root, String text) {
 		for (AbstractButton b : buttons(root)) {
 			if (text.equals(b.getText())) {
