@@ -141,6 +141,15 @@ public class ClientExecutionTest {
 	}
 
 	@Test
+	public void e1_jobLargerThanTheSizeLimitIsRefused() {
+		util.Config.getInstance().setMaxSize(100);
+		print();
+		assertTrue(Gui.answerPane("tamaño máximo", 0).contains("(0Mb)"));
+		waitFor(() -> works.countWorksNotReleased() == 0);
+		util.Config.getInstance().setMaxSize(0);
+	}
+
+	@Test
 	public void e_workListCancelsAPendingJob() {
 		print();
 		Gui.answer(ConfirmWorkDialog.class, d -> {
@@ -176,6 +185,20 @@ public class ClientExecutionTest {
 		assertEquals(0, works.countWorksEnded());
 		assertTrue(login.isEnabled());
 		assertFalse(logout.isEnabled());
+	}
+
+	@Test
+	public void g_expiredSessionAsksToLogInAgain() {
+		works.setToken("caducado");
+		print();
+		Gui.answer(AuthDialog.class, d -> {
+			Gui.find(d, JTextField.class, "user").setText("ana");
+			Gui.find(d, JPasswordField.class, "password").setText("ana123");
+			Gui.button(d, "Aceptar").doClick();
+		});
+		Gui.answer(ConfirmWorkDialog.class, d -> Gui.button(d, "Sí").doClick());
+		waitFor(() -> works.countWorksReleased() == 1);
+		assertEquals("I", server.state(works.getReleasedWorks().get(0).getJobId()));
 	}
 
 	private static JMenuItem menuItem(ClienteDaliGui window, String text) {
