@@ -77,7 +77,7 @@ public class DaliStandIn {
 	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final int port;
-	private final JsonNode data;
+	public final JsonNode data;
 	private final File jar;
 	private final File stubs;
 	private HttpsServer server;

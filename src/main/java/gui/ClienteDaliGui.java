@@ -213,9 +213,10 @@ public class ClienteDaliGui extends JFrame {
 		menuBar.add(menu);
 		menu = new JMenu("Impresoras");
 		menu.add(items.get(MenuOption.INSTALL_PRINTERS));
-		// Only the UNINSTALL_PRINTERS item's text is used, as the submenu title. The item itself
-		// and any listener on it never appear in the menu.
+		// Only the UNINSTALL_PRINTERS item's text and enabled flag are used, for the submenu. The
+		// item itself and any listener on it never appear in the menu.
 		deleteAllPrinters = new JMenu(items.get(MenuOption.UNINSTALL_PRINTERS).getText());
+		deleteAllPrinters.setEnabled(items.get(MenuOption.UNINSTALL_PRINTERS).isEnabled());
 		// Kept in a field so refreshPrinters can re-add it after clearing the submenu.
 		allPrintersMenuItem = items.get(MenuOption.ALL_PRINTERS);
 		deleteAllPrinters.add(allPrintersMenuItem);

@@ -110,6 +110,7 @@ public class ClienteDaliTray {
 			popup.addSeparator();
 			popup.add(items.get(MenuOption.INSTALL_PRINTERS));
 			deleteAllPrinters = new Menu(actions.get(MenuOption.UNINSTALL_PRINTERS).getText());
+			deleteAllPrinters.setEnabled(actions.get(MenuOption.UNINSTALL_PRINTERS).isEnabled());
 			allPrintersMenuItem = items.get(MenuOption.ALL_PRINTERS);
 			deleteAllPrinters.add(allPrintersMenuItem);
 			popup.add(deleteAllPrinters);

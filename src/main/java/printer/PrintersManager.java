@@ -59,6 +59,12 @@ public final class PrintersManager {
     // Port to start looking a "free port" (for new printers)
     private static int startPort = PropertiesManager.getSocketStartPort();
 
+    static {
+	// Since Java 9 the print services first listed are kept and a printer added later is not
+	// found by name: have them listed again at each look-up
+	System.setProperty("sun.java2d.print.polling", "false");
+    }
+
     // List of installed printers
     private List<Printer> printers;
     // Printers properties manager
@@ -709,8 +715,7 @@ public final class PrintersManager {
 			Util.getInstance().deleteFolder(path);
 
 			if (OSUtil.checkPort(printer.getPort())) {
-			    puertoInstalado = true;
-			    continue;
+			    return null;
 			}
 
 		    } else {

@@ -75,6 +75,15 @@ public final class Gui {
 		return found.toArray(new AbstractButton[0]);
 	}
 
+	/** The texts of the window's components of the type, such as its check boxes. */
+	public static <B extends AbstractButton> java.util.List<String> texts(Container root, Class<B> type) {
+		java.util.List<B> found = new java.util.ArrayList<>();
+		collect(root, type, found);
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		found.forEach(b -> texts.add(b.getText()));
+		return texts;
+	}
+
 	/** The first component of the type, and of the name when one is given. */
 	public static <C extends Component> C find(Container root, Class<C> type, String name) {
 		java.util.List<C> found = new java.util.ArrayList<>();
