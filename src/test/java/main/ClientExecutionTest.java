@@ -174,8 +174,8 @@ public class ClientExecutionTest {
 	@Test
 	public void f_logoutDropsTheSessionAndSwapsTheMenu() {
 		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
-		JMenuItem login = menuItem(window, "Iniciar sesión");
-		JMenuItem logout = menuItem(window, "Cerrar sesión");
+		JMenuItem login = Gui.menuItem(window, "Iniciar sesión");
+		JMenuItem logout = Gui.menuItem(window, "Cerrar sesión");
 		assertTrue(logout.isEnabled());
 		javax.swing.SwingUtilities.invokeLater(logout::doClick);
 		// the click, then the menu change it queues
@@ -201,14 +201,4 @@ public class ClientExecutionTest {
 		assertEquals("I", server.state(works.getReleasedWorks().get(0).getJobId()));
 	}
 
-	private static JMenuItem menuItem(ClienteDaliGui window, String text) {
-		for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
-			for (java.awt.Component c : window.getJMenuBar().getMenu(i).getMenuComponents()) {
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-					return (JMenuItem) c;
-				}
-			}
-		}
-		throw new AssertionError(text);
-	}
 }

@@ -86,7 +86,7 @@ public class PrintersJobsTest {
 	private static List<String> uninstallMenu() {
 		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
 		List<String> entries = new ArrayList<>();
-		for (java.awt.Component c : ((JMenu) menu(window, "Desinstalar impresoras")).getMenuComponents()) {
+		for (java.awt.Component c : ((JMenu) Gui.menuItem(window, "Desinstalar impresoras")).getMenuComponents()) {
 			if (c instanceof JMenuItem) {
 				entries.add(((JMenuItem) c).getText());
 			}
@@ -94,16 +94,6 @@ public class PrintersJobsTest {
 		return entries;
 	}
 
-	private static JMenuItem menu(ClienteDaliGui window, String text) {
-		for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
-			for (java.awt.Component c : window.getJMenuBar().getMenu(i).getMenuComponents()) {
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-					return (JMenuItem) c;
-				}
-			}
-		}
-		throw new AssertionError(text);
-	}
 
 	@Test
 	public void a_installPrinters() throws Exception {
@@ -169,7 +159,7 @@ public class PrintersJobsTest {
 	@Test
 	public void d_uninstallOnePrinterThenAll() throws Exception {
 		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
-		JMenu submenu = (JMenu) menu(window, "Desinstalar impresoras");
+		JMenu submenu = (JMenu) Gui.menuItem(window, "Desinstalar impresoras");
 		JMenuItem aula2 = null;
 		for (java.awt.Component c : submenu.getMenuComponents()) {
 			if (c instanceof JMenuItem && "Aula2-Laser".equals(((JMenuItem) c).getText())) {

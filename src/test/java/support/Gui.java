@@ -105,6 +105,18 @@ public final class Gui {
 		return texts.toString();
 	}
 
+	/** The entry of the window's menu bar, in a menu or submenu of it. */
+	public static javax.swing.JMenuItem menuItem(javax.swing.JFrame window, String text) {
+		for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+			for (Component c : window.getJMenuBar().getMenu(i).getMenuComponents()) {
+				if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) {
+					return (javax.swing.JMenuItem) c;
+				}
+			}
+		}
+		throw new AssertionError("No menu entry " + text);
+	}
+
 	public static AbstractButton button(Container root, String text) {
 		for (AbstractButton b : buttons(root)) {
 			if (text.equals(b.getText())) {
