@@ -75,7 +75,7 @@ public class Linux extends OS {
 		String result= desktopFile;
 
 		String path = getInstallPath();
-		if (PropertiesManager.getInstallPathLinuxAlt().equals(path)) {
+		if (transformPath(PropertiesManager.getInstallPathLinuxAlt()).equals(path)) {
 			result = desktopFileAlt;
 		}
 		return result;
@@ -178,7 +178,7 @@ public class Linux extends OS {
 			String path = desktopPath();
 			
 			//borramos el enlace si existe
-			File link = new File(path + "/ClienteDali-1.desktop");
+			File link = new File(path + "/" + DESKTOP_FILE_NAME);
 			if (link.exists()) {
 				if (!link.delete()) {
 					logger.info("[Linux]   ...error");

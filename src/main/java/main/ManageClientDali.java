@@ -21,8 +21,9 @@ public class ManageClientDali implements Runnable {
         //comprobamos si no existe otro ClienteDali en ejecucion
         server = new SocketServerDali();
         // A busy port means another client is running. Close is requested every SLEEP_TIME ms (5
-        // s) until it is accepted. The port is then polled, with a fresh server each time, until
-        // it is free. Interrupts are only logged and the loops go on.
+        // s), on a new connection each time, until it is accepted or the port is free. The port
+        // is then polled, with a fresh server each time, until it is free. Interrupts are only
+        // logged and the loops go on.
         if (server.isOcupado()) {
             //Si existe otro cliente ejecutándose comprobamos si continua
             //Mandamos cerrar el programa
@@ -35,6 +36,11 @@ public class ManageClientDali implements Runnable {
                 catch (InterruptedException e) {
                     logger.info("--");
                 }
+                server = new SocketServerDali();
+                if (!server.isOcupado()) {
+                    break;
+                }
+                client = new SocketClientDali();
             }
             client.cerrar();
 

@@ -138,6 +138,8 @@ public class ThreadManager {
 	public void removeThreads(){
 		try {
 			for(SocketListener_Thread thread : threads){
+				// As in removeThread, closing the socket is what ends a listener blocked in accept().
+				thread.close();
 				if(thread.isAlive()){
 					thread.interrupt();
 				}
