@@ -1,9 +1,9 @@
 # Sourced by stubs/start.sh and .ci/run, as root: what the client finds on a desktop machine.
 # Debian's CUPS with cupsd running, the JVM trusting the stand-in's certificate (stubs/localhost.crt)
-# for HttpsURLConnection, and, without a desktop, Xvfb with a window manager (evilwm) and trayer as the
+# for HttpsURLConnection, and, without a desktop, Xvfb with a window manager (twm) and trayer as the
 # tray host.
 need=""
-for pair in cupsd:cups lpadmin:cups-client Xvfb:xvfb evilwm:evilwm trayer:trayer mvn:maven; do
+for pair in cupsd:cups lpadmin:cups-client Xvfb:xvfb twm:twm trayer:trayer mvn:maven; do
     command -v "${pair%%:*}" > /dev/null || [ -x "/usr/sbin/${pair%%:*}" ] || need="$need ${pair#*:}"
 done
 if [ -n "$need" ]; then
@@ -29,7 +29,7 @@ if [ -z "$DISPLAY" ]; then
         rm -f /tmp/.X99-lock
         Xvfb :99 -screen 0 1280x800x24 > /dev/null 2>&1 &
         sleep 2
-        evilwm > /dev/null 2>&1 &
+        twm -f stubs/twmrc > /dev/null 2>&1 &
     fi
 fi
 pgrep -x trayer > /dev/null || (trayer --edge top --align right --widthtype pixel --width 120 > /dev/null 2>&1 &)

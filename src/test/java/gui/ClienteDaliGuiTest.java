@@ -35,8 +35,7 @@ public class ClienteDaliGuiTest {
 	@BeforeClass
 	public static void start() {
 		new GuiManager(false);
-		window = (ClienteDaliGui) java.util.Arrays.stream(java.awt.Frame.getFrames())
-				.filter(f -> f instanceof ClienteDaliGui).findFirst().get();
+		window = Gui.frame(ClienteDaliGui.class);
 	}
 
 	private static TrayIcon icon() {

@@ -173,7 +173,7 @@ public class ClientExecutionTest {
 
 	@Test
 	public void f_logoutDropsTheSessionAndSwapsTheMenu() {
-		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
+		ClienteDaliGui window = Gui.frame(ClienteDaliGui.class);
 		JMenuItem login = Gui.menuItem(window, "Iniciar sesión");
 		JMenuItem logout = Gui.menuItem(window, "Cerrar sesión");
 		assertTrue(logout.isEnabled());

@@ -102,7 +102,7 @@ public class PrintersAtStartTest {
 		PrintersManager.clear();
 		// as Main.runProgram does
 		new GuiManager(PrintersManager.getInstance().getPrintersManualMode());
-		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
+		ClienteDaliGui window = Gui.frame(ClienteDaliGui.class);
 		for (String entry : new String[] { "Instalar impresoras", "Desinstalar impresoras", "Comprobar impresoras", "Desinstalar Dalí" }) {
 			assertFalse(entry, Gui.menuItem(window, entry).isEnabled());
 		}

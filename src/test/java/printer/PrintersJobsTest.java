@@ -84,7 +84,7 @@ public class PrintersJobsTest {
 	}
 
 	private static List<String> uninstallMenu() {
-		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
+		ClienteDaliGui window = Gui.frame(ClienteDaliGui.class);
 		List<String> entries = new ArrayList<>();
 		for (java.awt.Component c : ((JMenu) Gui.menuItem(window, "Desinstalar impresoras")).getMenuComponents()) {
 			if (c instanceof JMenuItem) {
@@ -158,7 +158,7 @@ public class PrintersJobsTest {
 
 	@Test
 	public void d_uninstallOnePrinterThenAll() throws Exception {
-		ClienteDaliGui window = Gui.await(ClienteDaliGui.class);
+		ClienteDaliGui window = Gui.frame(ClienteDaliGui.class);
 		JMenu submenu = (JMenu) Gui.menuItem(window, "Desinstalar impresoras");
 		JMenuItem aula2 = null;
 		for (java.awt.Component c : submenu.getMenuComponents()) {

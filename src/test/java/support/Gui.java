@@ -40,6 +40,16 @@ public final class Gui {
 		throw new AssertionError("No window " + type.getSimpleName() + " showed up; showing:" + showing);
 	}
 
+	/** The program's frame of the type, shown or hidden in the tray. */
+	public static <T extends java.awt.Frame> T frame(Class<T> type) {
+		for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+			if (type.isInstance(frame)) {
+				return type.cast(frame);
+			}
+		}
+		throw new AssertionError("No frame " + type.getSimpleName());
+	}
+
 	public static <T extends Window> T await(Class<T> type) {
 		return await(type, w -> true);
 	}
