@@ -50,9 +50,7 @@ public class DialogsManagerTest {
 		AtomicReference<CancelOption> result = new AtomicReference<>();
 		Thread asking = Gui.background(() -> result.set(DialogsManager.cancelReasonDialog(options)));
 		Gui.answer(CancelReasonsDialog.class, d -> {
-			for (JRadioButton b : new JRadioButton[] { Gui.find(d, JRadioButton.class, null) }) {
-				assertEquals("Me he equivocado", b.getText());
-			}
+			assertEquals(java.util.Arrays.asList("Me he equivocado", "Caro"), Gui.texts(d, JRadioButton.class));
 			assertTrue(!Gui.button(d, "Aceptar").isEnabled());
 			((JRadioButton) Gui.button(d, "Caro")).doClick();
 			Gui.find(d, JTextField.class, "userText").setText("demasiadas páginas");
