@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -16,6 +15,7 @@ import messages.CancelOption;
 import org.junit.Test;
 
 import support.Gui;
+import support.Session;
 
 /**
  * The dialogs the program opens through DialogsManager, answered as a user would.
@@ -26,11 +26,7 @@ public class DialogsManagerTest {
 	public void authDialogGivesTheTypedCredentialsOrNoneWhenCancelled() throws Exception {
 		AtomicReference<AuthMessage> result = new AtomicReference<>();
 		Thread asking = Gui.background(() -> result.set(DialogsManager.authDialog()));
-		Gui.answer(AuthDialog.class, d -> {
-			Gui.find(d, JTextField.class, "user").setText("ana");
-			Gui.find(d, JPasswordField.class, "password").setText("ana123");
-			Gui.button(d, "Aceptar").doClick();
-		});
+		Session.answerLogin("ana", "ana123");
 		asking.join(10000);
 		assertEquals("ana", result.get().user);
 		assertEquals("ana123", result.get().password);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import gui.AuthDialog;
 import gui.CancelReasonsDialog;
 import gui.ClienteDaliGui;
 import gui.ConfirmWorkDialog;
@@ -19,7 +18,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JRadioButton;
@@ -36,6 +34,7 @@ import printer.PrintersPropertiesManager;
 import standin.DaliStandIn;
 import support.Cups;
 import support.Gui;
+import support.Session;
 import support.StandInServer;
 import tasks.TaskManager;
 import work.Work;
@@ -94,11 +93,7 @@ public class ClientExecutionTest {
 	@Test
 	public void b_loginRegisterSendAndConfirm() {
 		Gui.background(() -> new ClientExecution().run());
-		Gui.answer(AuthDialog.class, d -> {
-			Gui.find(d, JTextField.class, "user").setText("ana");
-			Gui.find(d, JPasswordField.class, "password").setText("ana123");
-			Gui.button(d, "Aceptar").doClick();
-		});
+		Session.answerLogin("ana", "ana123");
 		// after the login the user's other printers are offered
 		Gui.answer(PrintersToInstallDialog.class, d -> Gui.button(d, "Cancelar").doClick());
 		Gui.answer(ConfirmWorkDialog.class, d -> {
@@ -191,11 +186,7 @@ public class ClientExecutionTest {
 	public void g_expiredSessionAsksToLogInAgain() {
 		works.setToken("caducado");
 		print();
-		Gui.answer(AuthDialog.class, d -> {
-			Gui.find(d, JTextField.class, "user").setText("ana");
-			Gui.find(d, JPasswordField.class, "password").setText("ana123");
-			Gui.button(d, "Aceptar").doClick();
-		});
+		Session.answerLogin("ana", "ana123");
 		Gui.answer(ConfirmWorkDialog.class, d -> Gui.button(d, "Sí").doClick());
 		waitFor(() -> works.countWorksReleased() == 1);
 		assertEquals("I", server.state(works.getReleasedWorks().get(0).getJobId()));

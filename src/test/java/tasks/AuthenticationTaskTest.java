@@ -10,8 +10,6 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JComboBox;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 
 import messages.AdminUnit;
 
@@ -21,6 +19,7 @@ import org.junit.Test;
 
 import standin.DaliStandIn;
 import support.Gui;
+import support.Session;
 import support.StandInServer;
 import util.Config;
 import work.WorksManager;
@@ -46,22 +45,14 @@ public class AuthenticationTaskTest {
 		server.stop();
 	}
 
-	private static void login(String user, String password) {
-		Gui.answer(AuthDialog.class, d -> {
-			Gui.find(d, JTextField.class, "user").setText(user);
-			Gui.find(d, JPasswordField.class, "password").setText(password);
-			Gui.button(d, "Aceptar").doClick();
-		});
-	}
-
 	@Test
 	public void refusedLoginAsksAgainThenTheUnitIsChosen() throws Exception {
 		AtomicBoolean result = new AtomicBoolean();
 		Thread login = Gui.background(() -> result.set(TaskManager.getInstance().authentication()));
 
-		login("luis", "wrong");
+		Session.answerLogin("luis", "wrong");
 		assertEquals("Usuario o contraseña incorrectos", Gui.answerPane("incorrectos", 0));
-		login("luis", "luis123");
+		Session.answerLogin("luis", "luis123");
 		// the placeholder is refused, then a unit of the user is taken
 		Gui.answerPane("unidad de cobro", 0);
 		Gui.answerPane("Debe seleccionar", 0);
