@@ -47,6 +47,13 @@ public class ThreadManager {
 	
 	public boolean addThread(Printer printer) {
 		try {
+			// One listener per printer: a printer installed at the first start already has it
+			// when LaunchPrintersTask launches them all.
+			for(SocketListener_Thread thread : threads){
+				if(thread.getPort() == printer.getPort()){
+					return true;
+				}
+			}
 			//Setting up the thread to listen the printer
 			SocketListener_Thread thread = new SocketListener_Thread(printer);
 			thread.setName(printer.getName());
