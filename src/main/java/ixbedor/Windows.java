@@ -537,7 +537,7 @@ public class Windows extends OS {
                 return false;
             }
 
-            File link = new File(line + "\\Cliente Dali.LNK");
+            File link = new File(line + "\\Dali.lnk");
             if (link.exists()) {
                 if (!link.delete()) {
                     logger.info("[Windows]   ...error");
