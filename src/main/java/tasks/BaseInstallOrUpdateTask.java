@@ -1,7 +1,9 @@
 package tasks;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -56,8 +58,10 @@ public abstract class BaseInstallOrUpdateTask extends Task {
 	}
 
 	/**
-	 * Downloads the jar beside the old one and then puts it in its place, so a client running
-	 * from the old jar keeps reading the file it opened.
+	 * Downloads the jar beside the old one and then puts it in its place. On Linux the move lets a
+	 * client running from the old jar keep reading the file it opened; Windows refuses to replace
+	 * or delete a jar that a JVM holds open but lets it be written, so there the new bytes are
+	 * written over the old jar.
 	 */
 	protected void updateVersion(File jar, String url) throws IOException {
 		File download = new File(jar.getPath() + ".download");
@@ -65,6 +69,13 @@ public abstract class BaseInstallOrUpdateTask extends Task {
 			download.delete();
 			throw new IOException("Error downloading " + url);
 		}
-		Files.move(download.toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (OSUtil.isWin()) {
+			try (OutputStream out = new FileOutputStream(jar)) {
+				Files.copy(download.toPath(), out);
+			}
+			download.delete();
+		} else {
+			Files.move(download.toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }
