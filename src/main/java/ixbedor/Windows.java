@@ -738,9 +738,8 @@ public class Windows extends OS {
             line = Util.getInstance()
                 .searchLineInFile(p.getInputStream(), "REG_SZ");
             if (line != null) {
-                // Drops the first seven characters, the length of "REG_SZ ", and keeps the rest of
-                // the returned line as the path.
-                line = line.substring(new String("REG_SZ ").length());
+                // Drops "REG_SZ " and the blanks reg query puts before the value, which is the path.
+                line = line.substring(new String("REG_SZ ").length()).trim();
             }
         } catch (Exception e) {
             try {
