@@ -10,14 +10,12 @@ import gui.GuiManager;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 
 import ixbedor.OSUtil;
-import main.Main;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +26,7 @@ import org.junit.runners.MethodSorters;
 import standin.DaliStandIn;
 import support.Cups;
 import support.Gui;
+import support.Session;
 import support.StandInServer;
 
 /**
@@ -67,15 +66,7 @@ public class PrintersAtStartTest {
 
 	@Test
 	public void a_atStartMissingAndRevokedPrintersGoAndTheDefaultIsAsked() throws Exception {
-		Method printersChecking = Main.class.getDeclaredMethod("printersChecking");
-		printersChecking.setAccessible(true);
-		Thread checking = Gui.background(() -> {
-			try {
-				printersChecking.invoke(null);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Thread checking = Session.printersChecking();
 		chooseDefault("Aula1-Laser");
 		checking.join(30000);
 		assertEquals(Arrays.asList("Aula1-Laser"), Cups.printers());

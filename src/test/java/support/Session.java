@@ -9,7 +9,8 @@ import tasks.TaskManager;
 import work.WorksManager;
 
 /**
- * Logs a stand-in user in through TaskManager, as the program does.
+ * Logs a stand-in user in through TaskManager, as the program does, and runs the start's printers
+ * check, which asks for the login when no printer is installed.
  */
 public final class Session {
 
@@ -32,6 +33,19 @@ public final class Session {
 			Gui.find(d, JTextField.class, "user").setText(user);
 			Gui.find(d, JPasswordField.class, "password").setText(password);
 			Gui.button(d, "Aceptar").doClick();
+		});
+	}
+
+	/** Main's printers check at start, in the background as the dialogs it shows need. */
+	public static Thread printersChecking() {
+		return Gui.background(() -> {
+			try {
+				java.lang.reflect.Method check = main.Main.class.getDeclaredMethod("printersChecking");
+				check.setAccessible(true);
+				check.invoke(null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		});
 	}
 }

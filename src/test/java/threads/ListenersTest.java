@@ -8,15 +8,12 @@ import gui.GuiManager;
 import gui.PrintersToInstallDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.ConnectException;
 import java.net.Socket;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-
-import main.Main;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,15 +52,7 @@ public class ListenersTest {
 
 	@Test
 	public void firstStartListensOncePerPrinterAndNotAfterUninstall() throws Exception {
-		Method printersChecking = Main.class.getDeclaredMethod("printersChecking");
-		printersChecking.setAccessible(true);
-		Thread checking = Gui.background(() -> {
-			try {
-				printersChecking.invoke(null);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Thread checking = Session.printersChecking();
 		Session.answerLogin("ana", "ana123");
 		Gui.answer(PrintersToInstallDialog.class, d -> {
 			((JCheckBox) Gui.button(d, "Aula1-Laser")).doClick();
