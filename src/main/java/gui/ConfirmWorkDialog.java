@@ -235,9 +235,8 @@ public class ConfirmWorkDialog extends javax.swing.JDialog {
               yesButton.setEnabled(true);
               voluntaryLabel.setVisible(false);
             }
-            // The countdown is stopped on any change in this mode. Otherwise auto-confirm could
-            // bypass the disabled Yes button, because timerEvent calls bYesActionPerformed
-            // directly. The countdown stays paused until the label is clicked.
+            // The countdown is stopped on any change in this mode and stays paused until the
+            // label is clicked. If it runs out while Yes is disabled, timerEvent confirms nothing.
             if (timer != null) {
               timer.stop();
             }
@@ -390,6 +389,18 @@ public class ConfirmWorkDialog extends javax.swing.JDialog {
     this.dispose();
   }
 
+  /**
+   * Stops the countdown with the dialog, whether it is answered or closed, so a later tick
+   * cannot confirm it.
+   */
+  @Override
+  public void dispose() {
+    if (timer != null) {
+      timer.stop();
+    }
+    super.dispose();
+  }
+
   public boolean getConfirmation() {
     return confirmation;
   }
@@ -418,7 +429,10 @@ public class ConfirmWorkDialog extends javax.swing.JDialog {
   private void timerEvent(ActionEvent evt) {
     if (secs <= 0) {
       timer.stop();
-      bYesActionPerformed(evt);
+      // Yes is disabled while voluntary payment lacks balance ("NP"); then nothing is confirmed.
+      if (yesButton.isEnabled()) {
+        bYesActionPerformed(evt);
+      }
     } else {
       secs--;
       secondsLabel.setText("... " + secs + " s. para confirmar automáticamente  ");
@@ -430,7 +444,11 @@ public class ConfirmWorkDialog extends javax.swing.JDialog {
     // When voluntary payment was not offered, it is reported as false.
     boolean voluntary = getVoluntaryMode() != null ? getVoluntaryMode().booleanValue() : false;
     // directPrintCheckBox is always created, so this also works without copy shops. It is then
-    // unselected and selectedCopyShop is null.
+    // unselected and selectedCopyShop is null. Otherwise the shop is the one the combo shows now,
+    // which the user may have changed after ticking direct print.
+    if (selectedCopyShop != null) {
+      selectedCopyShop = (CopyShop) copyShopsComboBox.getSelectedItem();
+    }
     ConfirmWorkDialogResult result = 
         new ConfirmWorkDialogResult(getConfirmation(), getPendingMode(), 
         voluntary, directPrintCheckBox.isSelected(), selectedCopyShop);

@@ -11,8 +11,9 @@ public class IconCellRendered extends DefaultTableCellRenderer {
 	private static final long serialVersionUID = 5062599510150587962L;
 
 	/**
-	 * Images are scaled to 15x15. Icon values are expected to be ImageIcons, given the cast. Null
-	 * clears both text and icon, so a reused renderer keeps nothing from a previous cell.
+	 * Images are scaled to 15x15. Icon values are expected to be ImageIcons, given the cast. Each
+	 * value clears what it does not set, text or icon, so a reused renderer keeps nothing from a
+	 * previous cell.
 	 */
 	@Override
 	protected void setValue(Object value) {
@@ -22,8 +23,10 @@ public class IconCellRendered extends DefaultTableCellRenderer {
 						.getImage().getScaledInstance(15, 15,
 								Image.SCALE_DEFAULT));
 				setIcon(imageIcon);
+				setText("");
 			} else {
 				super.setValue(value);
+				setIcon(null);
 			}
 		} else {
 			setText("");

@@ -107,9 +107,11 @@ public class ProgressBarDialog extends JFrame implements PropertyChangeListener 
 				);
 
 
-		// The size is set before the location so the corner position can be computed from it. With
-		// a 1920x1080 screen, 440x310 gives a location of (1480, 770).
+		// The size is set before the location so the corner position can be computed from it:
+		// pack() replaces 440x310 with the layout's size, and the window sits in the bottom-right
+		// corner.
 		setSize(440, 310);
+		pack();
 		Dimension pantallaTamano = Toolkit.getDefaultToolkit().getScreenSize();
 		this.setLocation(pantallaTamano.width - this.getWidth(), pantallaTamano.height - this.getHeight());
 
@@ -119,10 +121,6 @@ public class ProgressBarDialog extends JFrame implements PropertyChangeListener 
 		setFocusable(false);
 		setFocusableWindowState(false);
 		toFront();
-
-		// pack() runs after the location is set, so the corner offset comes from 440x310, not from
-		// the packed size.
-		pack();
 	}
 
 	/**

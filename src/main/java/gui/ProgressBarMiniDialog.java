@@ -120,9 +120,9 @@ public class ProgressBarMiniDialog extends JFrame implements PropertyChangeListe
 				);
 
 
-		// Bottom-right corner of the screen. With a 1920x1080 screen, 440x150 gives a location of
-		// (1480, 930).
+		// Bottom-right corner of the screen, computed from the packed size.
 		setSize(440, 150);
+		pack();
 		Dimension pantallaTamano = Toolkit.getDefaultToolkit().getScreenSize();
 		this.setLocation(pantallaTamano.width - this.getWidth(), pantallaTamano.height - this.getHeight());
 
@@ -131,10 +131,6 @@ public class ProgressBarMiniDialog extends JFrame implements PropertyChangeListe
 		setFocusable(false);
 		setFocusableWindowState(false);
 		toFront();
-
-		// pack() runs after positioning, so the corner offset uses 440x150 rather than the packed
-		// size.
-		pack();
 	}
 
 	/**

@@ -342,6 +342,8 @@ public class WorkListDialog extends JDialog implements ActionListener {
 				if(WorksManager.getInstance().countWorksReleased()>0 || WorksManager.getInstance().countWorksEnded() > 0) {
 
 					createTable();
+					// Opened without works, the pane still shows the placeholder label.
+					jScrollPane1.setViewportView(table);
 				}
 				this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				this.jButton1.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

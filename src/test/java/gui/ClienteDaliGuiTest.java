@@ -2,6 +2,7 @@ package gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.MenuItem;
@@ -12,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.util.Date;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -71,6 +73,13 @@ public class ClienteDaliGuiTest {
 		assertEquals("Sesión cerrada correctamente", table.getValueAt(2, 2));
 		assertNotNull(table.getValueAt(0, 0));
 		assertTrue(table.getValueAt(0, 1) instanceof Date);
+		// the icon column's renderer keeps nothing of the cell it drew before
+		javax.swing.table.TableCellRenderer icons = table.getColumnModel().getColumn(0).getCellRenderer();
+		icons.getTableCellRendererComponent(table, "texto", false, false, 1, 0);
+		JLabel cell = (JLabel) icons.getTableCellRendererComponent(table, table.getValueAt(0, 0), false, false, 0, 0);
+		assertEquals("", cell.getText());
+		cell = (JLabel) icons.getTableCellRendererComponent(table, "texto", false, false, 1, 0);
+		assertNull(cell.getIcon());
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public final class Gui {
 		throw new AssertionError("No button " + text);
 	}
 
-	private static <C extends Component> void collect(Container root, Class<C> type, java.util.List<C> found) {
+	public static <C extends Component> void collect(Container root, Class<C> type, java.util.List<C> found) {
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c)) {
 				found.add(type.cast(c));

@@ -39,6 +39,8 @@ public class TrayDockMac extends Tray {
     @Override
     public void createMenu(boolean isAla) {
 
+		isALA = isAla;
+
 		// The about-menu name depends on whether the host is inside the network given by the two
 		// ATICA addresses.
 		if (Util.getInstance().inNet(
@@ -87,7 +89,7 @@ public class TrayDockMac extends Tray {
             	desinstalarAction(e);
             }
         });
-        // When the isALA field is set, the Dalí uninstall, printer check, default printer,
+        // In ALA mode (isALA, set above), the Dalí uninstall, printer check, default printer,
         // uninstall printers and install entries are shown but disabled.
         if (isALA) {
         	menuItemDesinstalar.setEnabled(false);

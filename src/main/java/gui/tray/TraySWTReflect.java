@@ -69,6 +69,7 @@ public class TraySWTReflect extends Tray {
 	
 	private String balloon = null;
 	private int balloonIcon;
+	private Object tooltip;
 	
 	public TraySWTReflect(String lib) {
 		super();
@@ -186,8 +187,10 @@ public class TraySWTReflect extends Tray {
 			Class<?> decorationsClass = Class.forName("org.eclipse.swt.widgets.Decorations", true, child);
         	Class<?> selectionListenerClass = Class.forName("org.eclipse.swt.events.SelectionListener", true, child);
 			
-			// IMPRESORAS A DESINSTALAR
+			// IMPRESORAS A DESINSTALAR. The old submenu is detached and disposed, not left under the shell.
+			Object oldSubmenu = itemDesinstalarImpresoras.getClass().getMethod("getMenu").invoke(itemDesinstalarImpresoras);
 			itemDesinstalarImpresoras.getClass().getDeclaredMethod("setMenu", menu.getClass()).invoke(itemDesinstalarImpresoras, new Object[]{null});
+			if (oldSubmenu != null) oldSubmenu.getClass().getMethod("dispose").invoke(oldSubmenu);
 
 			Object submenu = menu.getClass().getConstructor(decorationsClass, int.class).newInstance(shell, SWT_DROP_DOWN);
 			
@@ -265,7 +268,9 @@ public class TraySWTReflect extends Tray {
             trayItem = trayItemClass.getDeclaredConstructor(trayClass, int.class).newInstance(tray, SWT_NONE);
              	
             //Preparamos el icono            	
-            Object image = imageClass.getDeclaredConstructor(deviceClass, InputStream.class).newInstance(display, Main.class.getResourceAsStream("/images/iconoDali.png"));
+            InputStream icon = Main.class.getResourceAsStream("/images/iconoDali.png");
+            Object image = imageClass.getDeclaredConstructor(deviceClass, InputStream.class).newInstance(display, icon);
+            icon.close();
         	trayItemClass.getDeclaredMethod("setImage", imageClass).invoke(trayItem, image);
             trayItemClass.getMethod("setToolTipText", String.class).invoke(trayItem, "Cliente Dalí");
            
@@ -423,8 +428,9 @@ public class TraySWTReflect extends Tray {
 
             			// With the error icon the style is SWT_BALLOON | SWT_ICON_ERROR = 4096 | 1
             			// = 4097. Attaching the tooltip to the tray item makes the balloon appear
-            			// next to the tray icon.
-            			Object tooltip = toolTipClass.getDeclaredConstructor(shellClass, int.class).newInstance(shell, (SWT_BALLOON | balloonIcon));
+            			// next to the tray icon. The tooltip it replaces is disposed.
+            			if (tooltip != null) toolTipClass.getMethod("dispose").invoke(tooltip);
+            			tooltip = toolTipClass.getDeclaredConstructor(shellClass, int.class).newInstance(shell, (SWT_BALLOON | balloonIcon));
             			toolTipClass.getDeclaredMethod("setMessage", String.class).invoke(tooltip, balloon);
             			toolTipClass.getDeclaredMethod("setText", String.class).invoke(tooltip, "Cliente Dalí");
             			
@@ -465,7 +471,7 @@ public class TraySWTReflect extends Tray {
 			menu.getClass().getDeclaredMethod("setVisible", boolean.class).invoke(menu, true);
 						
 			} catch (Exception e1) {
-				 logger.error("[TraySWTReflect] Error setting menu to visible: " + e );
+				 logger.error("[TraySWTReflect] Error setting menu to visible.", e1);
 			}
 	
 		}
