@@ -7,12 +7,14 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * InputStream that gzip-compresses each chunk read from the wrapped stream. The compressor
- * buffers, so a read may yield 0 bytes.
+ * buffers, so a read may yield 0 bytes. At the end of the wrapped stream the compressor is
+ * finished, and -1 comes once all its bytes have been read.
  */
 public class CompresorGZIP extends InputStream {
 	GZIPOutputStream gzo;
 	ByteArrayOutputStream baop;
 	InputStream is;
+	boolean finished;
 
 	public CompresorGZIP(InputStream is) {
 		this.is = is;
@@ -25,7 +27,11 @@ public class CompresorGZIP extends InputStream {
 	@Override
 	public int read() throws IOException {
 		System.out.println("llama a read()");
-		return 0;
+		byte[] one = new byte[1];
+		int n;
+		while ((n = read(one, 0, 1)) == 0) {
+		}
+		return n < 0 ? -1 : one[0] & 0xff;
 	}
 
 	@Override
@@ -41,12 +47,21 @@ public class CompresorGZIP extends InputStream {
 		byte[] buf = new byte[65000];
 		int i = is.read(buf, 0, len);
 		System.out.println("leidos " + i + " bytes");
-		gzo.write(buf, 0, i);
+		if (i >= 0) {
+			gzo.write(buf, 0, i);
+		} else if (!finished) {
+			gzo.finish();
+			finished = true;
+		} else if (baop.size() == 0) {
+			return -1;
+		}
 		System.out.println("Baop " + baop.size());
 		byte[] btemp = baop.toByteArray();
 		System.out.println("Btemp " + btemp.length);
-		i = baop.size();
+		// At most len bytes are given; the rest waits in baop for the next read.
+		i = Math.min(baop.size(), len);
 		baop.reset();
+		baop.write(btemp, i, btemp.length - i);
 
 		for (int j = 0; j < i; j++) {
 			b[off + j] = btemp[j];

@@ -1,5 +1,6 @@
 package main;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -35,7 +36,9 @@ public class PropertiesManager {
             properties = new Properties();
             // Read from the classpath root. A missing resource makes getResourceAsStream return
             // null and load throw, which lands in the catch below.
-            properties.load(Main.class.getResourceAsStream("/conf.properties"));
+            try (InputStream in = Main.class.getResourceAsStream("/conf.properties")) {
+                properties.load(in);
+            }
             return true;
         } catch (Exception e) {
             UserMessages.errorDaliMessage("Error al cargar el fichero de configuración. ");

@@ -28,15 +28,17 @@ public final class UserMessages {
 		// bus.
 		StringBuilder message=new StringBuilder();
 		message.append(style1).append("DALÍ. Sistema de Impresión Centralizada.</font>\n\n");
-		// The italic tag opened here is closed only inside one of the two branches below.
+		// The italic tag opened here is closed in each of the three branches below.
 		message.append(style1).append("&nbsp;&nbsp;&nbsp;Versión del cliente: <i>v");
 		message.append(Main.getVersion());
 		// The Atica check wins over isAla. When both are true, only the SERTEC suffix is written.
-		// When neither is true, nothing follows the version number before the links.
+		// When neither is true, no suffix follows the version number.
 		if (Util.getInstance().isAticaVersion()) {
 			message.append(" - SERTEC</i></font>\n<hr>");
 		} else if (Main.isAla) { // Es versión para el ALA
 			message.append(" - ALA</i></font>\n<hr>");
+		} else {
+			message.append("</i></font>\n<hr>");
 		}	
 		// Links de interes
 		message.append("<br/><br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Acceder a mi cuenta en Dali:  <a href='https://dali.example'>https://dali.example</a><br/>")
@@ -132,9 +134,9 @@ public final class UserMessages {
 		StringBuilder messageB=new StringBuilder();
 		messageB.append("Se ha producido un error arrancando el cliente Dalí.\n");
 		messageB.append(message);	
-		// The event bus gets only the caller's text, while the dialog shows it after the startup
-		// prefix. A null argument throws a NullPointerException here, before any dialog appears.
-		EventBusFactory.getInstance().getEventBus().post(new MessageRequest(message.toString(), MessageLevel.ERROR));
+		// The event bus gets the same text as the dialog, after the startup prefix. A null argument
+		// throws a NullPointerException here, before any dialog appears.
+		EventBusFactory.getInstance().getEventBus().post(new MessageRequest(messageB.toString(), MessageLevel.ERROR));
 		DialogsManager.error_noBalloon(messageB.toString());
 	}	
 	/**

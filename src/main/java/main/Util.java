@@ -655,13 +655,11 @@ public class Util
                 int index = entry.getName().lastIndexOf('/');
                 if (index >= 0)
                 {
-                    // Only the last directory level is created here. If that directory's own
-                    // parent is also missing, mkdir returns false and the entry is skipped without
-                    // being written.
+                    // Every missing level is created, as archives may list no directory entries.
                     File file = new File(path + entry.getName().substring(0, index));
                     if (!file.exists())
                     {
-                        if (!file.mkdir())
+                        if (!file.mkdirs())
                         {
                             // Saltar la entrada si no se pudo crear el directorio padre
                             continue;
@@ -861,6 +859,9 @@ public class Util
                     Thread.sleep(waitTime);
                 } catch (InterruptedException e)
                 {
+                    // Interrupted: no more attempts, and the thread keeps its interrupt status.
+                    Thread.currentThread().interrupt();
+                    continuar = false;
                 }
             } else
             {

@@ -59,7 +59,7 @@ public class InstallOrUpdateTask extends BaseInstallOrUpdateTask {
 
 			URLConnection conn = createConnection(updateUrl);
 
-			if (isNewVersion(updateUrl, jar.lastModified())) {
+			if (!isNewVersion(updateUrl, jar.lastModified())) {
 				addAction("Comparamos: " + conn.getLastModified() + " con " + jar.lastModified() + "\n");
 				if (!OSUtil.setRunAtInit(OSUtil.getInstallPath())) {
 					addAction("Error: no se ejecutará al inicio. Contacte con el soporte de Dalí.\n");
@@ -133,6 +133,7 @@ public class InstallOrUpdateTask extends BaseInstallOrUpdateTask {
 			} else {
 				addAction("Error en la actualización: " + e);
 				setProgress(100);
+				return false;
 			}
 		} finally {
 			log.info("***** Finalizada comprobación de versión");

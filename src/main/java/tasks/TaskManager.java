@@ -69,8 +69,7 @@ public class TaskManager {
 	 * @param justNewPrinters - flag that indicates if the task will reinstall/update printers and also removing deleted/unaccesible printers, or just installing new printers
 	 */
 	public void checkPrinters(final boolean justNewPrinters) {
-		// Failures are swallowed without logging, so callers get no indication that the task
-		// failed.
+		// Failures are logged; callers get no indication that the task failed.
 		try{
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
@@ -81,6 +80,7 @@ public class TaskManager {
 			Thread.sleep(1000);
 			ProgressBarDialog.getDialog().end();
 	    } catch (Exception e) {
+	    	logger.error("checkPrinters()", e);
 	    	if(ProgressBarDialog.getDialog() != null) ProgressBarDialog.getDialog().end();
 	    }
 	}

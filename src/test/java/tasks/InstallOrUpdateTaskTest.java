@@ -62,5 +62,15 @@ public class InstallOrUpdateTaskTest {
 		assertTrue(TaskManager.getInstance().installOrUpdate());
 		assertArrayEquals("version 2".getBytes(), Files.readAllBytes(installed.toPath()));
 		assertTrue(updated.exists());
+
+		// the first form of the task updates when the server's jar is newer, and only then
+		Files.write(served.toPath(), "version 3".getBytes());
+		served.setLastModified(System.currentTimeMillis() + 7200000);
+		assertTrue(new InstallOrUpdateTask().doInBackground());
+		assertArrayEquals("version 3".getBytes(), Files.readAllBytes(installed.toPath()));
+		Files.write(served.toPath(), "version 4".getBytes());
+		served.setLastModified(System.currentTimeMillis() - 7200000);
+		assertFalse(new InstallOrUpdateTask().doInBackground());
+		assertArrayEquals("version 3".getBytes(), Files.readAllBytes(installed.toPath()));
 	}
 }

@@ -67,7 +67,8 @@ public class PageCounterInstaller implements Initializer {
 	 * */
 	protected void execInstaller() throws IOException {
 		StringBuilder sb = new StringBuilder();
-		sb.append("start \"").append(TEMP_DIRECTORY).append("\" ")
+		// /wait: start returns when the installer ends, so its folder is deleted only afterwards.
+		sb.append("start \"").append(TEMP_DIRECTORY).append("\" /wait ")
 		.append("msiexec /i ")
 		.append(OSUtil.getInstallPath()).append(TEMP_DIRECTORY).append("\\")
 		.append("DaliPageCounter.msi")
