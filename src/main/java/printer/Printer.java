@@ -175,6 +175,14 @@ public final class Printer {
 		}
 	}
 
+	/**
+	 * The code, as equals compares it.
+	 */
+	@Override
+	public int hashCode() {
+		return code;
+	}
+
 
 	/**
 	 * @return Devuelve si el cliente para esta impresora redirige SNMP. Puede ser un SI o un NO

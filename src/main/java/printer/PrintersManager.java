@@ -249,8 +249,10 @@ public final class PrintersManager {
      * @return (int) Number of installed printers
      */
     public int count() {
-	if (printers != null) {
-	    return printers.size();
+	// Read once: another thread may set the list to null meanwhile
+	List<Printer> list = printers;
+	if (list != null) {
+	    return list.size();
 	}
 
 	if (properties == null) {
@@ -533,10 +535,11 @@ public final class PrintersManager {
 	// ...and checks the printers registered one by one
 	logger.info("[PrintersManager] Num of printers: " + numPrinters);
 
-	int port = startPort - 1;
+	// The same ports getFreePort gives: from startPort to startPort + maxPrinters
+	int port = startPort;
 	String name;
 	Printer printer = null;
-	for (int i = 0; i < maxPrinters; i++) {
+	for (int i = 0; i <= maxPrinters; i++) {
 	    if (properties == null) {
 		properties = new PrintersPropertiesManager();
 	    }
@@ -745,6 +748,9 @@ public final class PrintersManager {
 		    }
 		} while (!puertoInstalado && intentosInstalarPuerto < 9);
 		logger.debug("salimos en el intento: " + intentosInstalarPuerto + " puerto instalado " + puertoInstalado);
+		if (!puertoInstalado) {
+		    return null;
+		}
 		Util.getInstance().deleteFolder(path);
 		EventBusFactory.getInstance().getEventBus().post(new PrinterInstalledEvent(printer));
 		return printer;
@@ -1020,8 +1026,9 @@ public final class PrintersManager {
 
 	    /*
 	     * Local machine folder, to save the zip containing the driver file
-	     * to install
+	     * to install. First delete what a failed update left, and then create it
 	     */
+	    Util.getInstance().deleteFolder(path);
 	    File folder = new File(path);
 	    boolean created = folder.mkdir();
 	    if (!created) {

@@ -58,7 +58,9 @@ public final class PrintersPropertiesManager {
 				prop = new Properties();
 				prop.setProperty(KEY_COUNT, "0");
 				prop.setProperty(KEY_COUNT_IGNORED, "0");
-				prop.store(new FileOutputStream(printFile), "");
+				try (FileOutputStream out = new FileOutputStream(printFile)) {
+					prop.store(out, "");
+				}
 
 				logger.info(" [PrintersProp]  ...ok");
 			} else {
@@ -178,8 +180,9 @@ public final class PrintersPropertiesManager {
 
 			for (Object key : prop.keySet()) {
 				String key_s = (String) key;
-				// Any key without the "ig" prefix counts as installed, not only numeric port keys.
-				if (!key_s.startsWith(KEY_PREFIX_IGNORED) && prop.getProperty(key_s).equals(code_s))
+				// Only a port key, all digits, holds an installed printer's code; counters and
+				// settings such as "count" or "9101.version" may hold the same digits.
+				if (key_s.matches("\\d+") && prop.getProperty(key_s).equals(code_s))
 					return true;
 			}
 
@@ -386,7 +389,9 @@ public final class PrintersPropertiesManager {
 	private synchronized boolean load() {
 		try {
 			prop = new Properties();
-			prop.load(new FileInputStream(path));
+			try (FileInputStream in = new FileInputStream(path)) {
+				prop.load(in);
+			}
 
 			// A "default" entry is dropped and the file is rewritten at once, so it never survives
 			// a load.
@@ -516,6 +521,7 @@ public final class PrintersPropertiesManager {
 			prop.remove(port + ".profile");
 			prop.remove(port + ".address");
 			prop.remove(port + ".localip");
+			prop.remove(port + ".snmp");
 
 			// The counter is decremented only when its key exists. An unparsable value reads as 0
 			// and becomes -1.
@@ -689,7 +695,8 @@ public final class PrintersPropertiesManager {
 	
 	public boolean isSwtTry(){
 		boolean result=false;
-		// Reads prop directly with no reload guard, so it relies on an earlier successful load.
+		if (prop == null && !load())
+			return result;
 		// Only the exact lowercase "true" enables it.
 		String value = prop.getProperty(KEY_SWT_TRY);
 		result="true".equals(value);
@@ -698,6 +705,8 @@ public final class PrintersPropertiesManager {
 
 	public boolean isTray(){
 		boolean result=true;
+		if (prop == null && !load())
+			return result;
 		// An absent key means true. Only "false", in any case, disables the tray.
 		String value = prop.getProperty(KEY_SHOW_TRAY,"true");
 		result=!"false".equalsIgnoreCase(value);

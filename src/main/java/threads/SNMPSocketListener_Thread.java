@@ -88,10 +88,13 @@ public class SNMPSocketListener_Thread extends Thread {
 									IP.toString()));
 							//Crea el socket UDP de la impresora con el puerto 2061
 							socketPrinter = new DatagramSocket(2061);
+							// A printer that does not answer ends the relay on a timeout, and
+							// checkThreads starts it again.
+							socketPrinter.setSoTimeout(5000);
 							//Prepara el paquete con los datos que envió el driver hacia la impresora
 							DatagramPacket datagramSend = new DatagramPacket(
 									datagramReceivedFromDriver.getData(),
-									b.length,
+									datagramReceivedFromDriver.getLength(),
 									IP,
 									portUDP);
 							//Send it
@@ -110,7 +113,7 @@ public class SNMPSocketListener_Thread extends Thread {
 							logger.debug("[Thread SNMP]    Printer response received");
 							//Prepara el paquete para el driver
 							datagramSend = new DatagramPacket(datagramReceivedFromPrinter
-									.getData(), b.length, datagramReceivedFromDriver
+									.getData(), datagramReceivedFromPrinter.getLength(), datagramReceivedFromDriver
 									.getAddress(), datagramReceivedFromDriver.getPort());
 							//Envíalo
 							socketDriver.send(datagramSend);

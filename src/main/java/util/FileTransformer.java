@@ -296,9 +296,14 @@ public class FileTransformer {
 				System.out.println("encontrado");
 				regexMatcher.usePattern(Pattern.compile(restr4));
 				regexMatcher.region(pos, cbf.length()-1);
-				// replaceAll returns the whole window; the greedy DOTALL restr4 collapses a
-				// %%PageTrailer through the last line-start %%PageTrailer into one.
-				String text = regexMatcher.replaceAll("$1");
+				// Only the match from the second-to-last trailer is replaced, within the whole
+				// window (replaceAll would reset the region): the greedy DOTALL restr4 collapses
+				// that %%PageTrailer through the last line-start %%PageTrailer into one.
+				StringBuffer replaced = new StringBuffer();
+				if (regexMatcher.find()) {
+					regexMatcher.appendReplacement(replaced, "$1");
+				}
+				String text = regexMatcher.appendTail(replaced).toString();
 				text = updatePagesCount(text);
 				// Since Latin-1 keeps the char count equal to the byte count, the rewritten window
 				// lines up with the truncation point.
@@ -314,10 +319,9 @@ public class FileTransformer {
 	
 	protected String updatePagesCount(String text) {
 		String result = text;
-		// Only the first match in the window changes, e.g. "%%Pages: 5" becomes "%%Pages: 4". \d*
-		// may match nothing, as in "%%Pages: (atend)", and then new Integer("") throws
-		// NumberFormatException.
-		String ps = "(%%Pages: )(\\d*)";
+		// Only the first match in the window changes, e.g. "%%Pages: 5" becomes "%%Pages: 4". A
+		// count with no digits, as in "%%Pages: (atend)", is passed over for the next one.
+		String ps = "(%%Pages: )(\\d+)";
 		Matcher m = Pattern.compile(ps).matcher(result);
 		if (m.find()){
 			int pages = new Integer(m.group(2)).intValue();

@@ -111,6 +111,10 @@ public class PrintersJobsTest {
 		assertFalse(Cups.printers().contains("Sin-Driver"));
 		assertEquals("No se encontró ningún fichero PPD", server.driverErrors.get(0));
 		assertEquals(3, new PrintersPropertiesManager().count());
+		// a printer code is looked up in the printers' ports, not in the counters
+		assertFalse(new PrintersPropertiesManager().existInstalledPrinter(3));
+		assertTrue(new PrintersPropertiesManager().existInstalledPrinter(101));
+		assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(manager.getPrinter(101), new Printer(101))).size());
 		assertEquals("1", manager.getPrinter(101).getProfileVersion());
 		assertEquals(3, ThreadManager.getInstance().aliveThreads());
 		assertEquals(java.util.Arrays.asList(105), manager.getIgnoredPrinters());
@@ -119,6 +123,10 @@ public class PrintersJobsTest {
 
 	@Test
 	public void b_checkPrintersUpdatesRemovesAndOffersTheNewOnes() throws Exception {
+		// a driver that can't be downloaded fails its update and leaves nothing in the way of the next
+		messages.Printer noDriver = new messages.Printer();
+		noDriver.driver = "https://localhost:8443/download/driver/999.zip";
+		assertFalse(manager.updatePrinter(manager.getPrinter(101), noDriver));
 		((ArrayNode) server.data.path("revoked")).add(103);
 		((ArrayNode) server.data.path("users").path("ana").path("printers")).remove(1);
 		printer(101).put("driverVersion", "1.1");
