@@ -234,7 +234,7 @@ public class Linux extends OS {
 			logger.info("[Linux] Searching user desktop directory");
 			
 			String line;
-			String path = "";
+			String path = null;
 			
 			File escritorio = new File(HOME + "/Escritorio/");
 			File desktop = new File(HOME + "/Desktop/");
@@ -382,12 +382,12 @@ public class Linux extends OS {
 		
 		try {
 			logger.info("[Linux] \tCreating ppd file");
+			ppd = new File(path);
 			FileOutputStream fileOut = new FileOutputStream(path);
 			buffer = new BufferedOutputStream(fileOut);
 			buffer.write(profile);
 			buffer.flush();
 			buffer.close();
-			ppd = new File(path);
 		} catch (Exception ex) {
 			logger.error("[Linux] Exception creating ppd file.", ex);
 			
@@ -472,7 +472,7 @@ public class Linux extends OS {
 			StringBuilder path = new StringBuilder(System.getenv("HOME"));
 			path.append("/.config/autostart");
 			
-			File desktop = new File(path.toString() + desktopFile);
+			File desktop = new File(path.toString() + "/" + DESKTOP_FILE_NAME);
 
 			if (desktop.exists()) {
 				if (!desktop.delete()) {

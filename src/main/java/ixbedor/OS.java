@@ -102,7 +102,7 @@ public abstract class OS {
 			return false;
 		} catch (Exception e) {
 			logger.error("[OS] Exception deleting printer and port.", e);
-			return true;
+			return false;
 		}
 	}
 

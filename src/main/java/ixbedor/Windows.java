@@ -94,10 +94,12 @@ public class Windows extends OS {
 
             logger.debug(code);
 
-            File script = new File("c:\\Dali\\script.vbs");
+            File script = new File(getInstallPath() + "script.vbs");
             stream = new FileOutputStream(script);
 
             IOUtils.write(code, stream);
+            // Closed before cscript reads it and before it is deleted.
+            stream.close();
 
             Util.getInstance().copyFile(getClass().getResourceAsStream("/images/iconoDali.ico"),
                 new File(getInstallPath() + "iconoDali.ico"));
@@ -654,13 +656,13 @@ public class Windows extends OS {
             try {
                 logger.info("[Windows] Trying by reg file");
 
-                // The .reg file marks the value Dali_<port> under the Ports key for removal with
-                // "=-".
-                StringBuilder code = new StringBuilder("Windows Registry Editor Version 5.00\n\n[");
+                // The .reg file removes the port's key Dali_<port> under the Ports key, as
+                // createPort_registry makes it, with "[-...]".
+                StringBuilder code = new StringBuilder("Windows Registry Editor Version 5.00\n\n[-");
                 code.append(registry_ports);
-                code.append("]\n\"Dali_");
+                code.append("\\Dali_");
                 code.append(port);
-                code.append("\"=-");
+                code.append("]");
                 logger.debug(code);
 
                 File file = new File(getInstallPath() + "runPort.reg");
@@ -1124,6 +1126,7 @@ public class Windows extends OS {
         } catch (InterruptedException | ExecutionException e) {
             logger.error("se ha producido un error al reiniciar", e);
         }
+        schedulerExecutor.shutdown();
 
         return true;
     }
@@ -1230,7 +1233,7 @@ public class Windows extends OS {
 
                 // Backslashes are doubled because .reg string values escape them, e.g. C:\Dali\ is
                 // written as C:\\Dali\\.
-                content.append(installPath.replace("\\", "\\\\")).append(" delaystart");
+                content.append(installPath.replace("\\", "\\\\")).append("ClienteDali.jar delaystart");
                 content.append("\"");
 
                 reg.write(content.toString());
@@ -1368,6 +1371,9 @@ public class Windows extends OS {
                 // lists. On a connect, I/O or JSON failure, the empty immutable map from
                 // Collections.emptyMap() is returned instead.
                 details = gson.fromJson(result.toString(), Map.class);
+                if (details == null) {
+                    details = Collections.emptyMap();
+                }
             }
         } catch (IOException e) {
             logger.error(e);

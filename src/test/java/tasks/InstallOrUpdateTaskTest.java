@@ -42,6 +42,16 @@ public class InstallOrUpdateTaskTest {
 	}
 
 	@Test
+	public void aMigratingInstallRemovesTheOldAutostartEntry() throws Exception {
+		// as InstallOrUpdateTaskV3.doFirstInstall does when the install path has changed
+		File autostart = new File(System.getenv("HOME") + "/.config/autostart/ClienteDali.desktop");
+		autostart.getParentFile().mkdirs();
+		Files.write(autostart.toPath(), "[Desktop Entry]\n".getBytes());
+		assertTrue(OSUtil.removeOldRunAtInit());
+		assertFalse(autostart.exists());
+	}
+
+	@Test
 	public void firstInstallThenUpdateOnlyWhenTheServersJarIsNewer() throws Exception {
 		File installed = new File(OSUtil.getInstallPath() + "ClienteDali.jar");
 		File updated = new File(OSUtil.getInstallPath() + "updated");
