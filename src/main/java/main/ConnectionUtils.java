@@ -47,7 +47,6 @@ public class ConnectionUtils {
 			// ella.
 			String newUrl = conn.getHeaderField("Location");
 			logger.info("Redirigiendo a " + newUrl);
-			conn.disconnect();
 			conn = (HttpsURLConnection) new URL(newUrl).openConnection();
 			logger.info("Conexion abierta: " + conn.toString());
 		}
