@@ -184,9 +184,7 @@ public class ClienteDaliGui extends JFrame {
 		JMenuBar menuBar = new JMenuBar();
 		// Each option becomes one JMenuItem with its text and enabled flag. A listener is attached
 		// only when one is present.
-		Map<MenuOption, JMenuItem> items = actions.entrySet().parallelStream().collect(Collectors.toMap((Map.Entry<MenuOption, MenuOptionData> e) -> {
-			return e.getKey();
-		}, (Map.Entry<MenuOption, MenuOptionData> e) -> {
+		Map<MenuOption, JMenuItem> items = actions.entrySet().parallelStream().collect(Collectors.toMap(Map.Entry::getKey, (Map.Entry<MenuOption, MenuOptionData> e) -> {
 			JMenuItem item = new JMenuItem();
 			MenuOptionData data = e.getValue();
 			data.getListener().ifPresent((listener) -> {
@@ -253,7 +251,7 @@ public class ClienteDaliGui extends JFrame {
 		printers.forEach((printer) -> {
 			JMenuItem item = new JMenuItem(printer.getName());
 			item.addActionListener(listener);
-			item.putClientProperty("code", new Integer(printer.getCode()));
+			item.putClientProperty("code", printer.getCode());
 			deleteAllPrinters.add(item);
 		});
 	}
@@ -321,7 +319,7 @@ public class ClienteDaliGui extends JFrame {
 	}
 	
 	@Subscribe
-	public void onPrinterUnistalledEvetn(PrinterUnistalledEvent event) {
+	public void onPrinterUnistalledEvent(PrinterUnistalledEvent event) {
 		refreshPrinters();
 	}
 	

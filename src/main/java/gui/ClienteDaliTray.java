@@ -73,20 +73,9 @@ public class ClienteDaliTray {
 			Optional<URL> imageURL = Optional.ofNullable(getClass().getResource("/images/iconoDali.png"));
 			imageIcon = imageURL.map(url -> new ImageIcon(url, "Cliente Dali").getImage()).orElse(null);
 			tray = SystemTray.getSystemTray();
-			Image image = imageIcon;
-
-			ActionListener listener = new ActionListener() {
-				@Override
-				public void actionPerformed(ActionEvent e) {
-					System.out.println("Exiting....");
-					System.exit(0);
-				}
-			};
 			// Separate AWT items are built because the tray popup cannot reuse the window's Swing
 			// items.
-			Map<MenuOption, MenuItem> items = actions.entrySet().parallelStream().collect(Collectors.toMap((Map.Entry<MenuOption, MenuOptionData> e) -> {
-				return e.getKey();
-			}, (Map.Entry<MenuOption, MenuOptionData> e) -> {
+			Map<MenuOption, MenuItem> items = actions.entrySet().parallelStream().collect(Collectors.toMap(Map.Entry::getKey, (Map.Entry<MenuOption, MenuOptionData> e) -> {
 				MenuItem item = new MenuItem();
 				MenuOptionData data = e.getValue();
 				data.getListener().ifPresent((l) -> {
@@ -139,7 +128,7 @@ public class ClienteDaliTray {
 			});
 			popup.add(defaultItem);
 
-			trayIcon = new TrayIcon(image, "Cliente Dali", popup);
+			trayIcon = new TrayIcon(imageIcon, "Cliente Dali", popup);
 			trayIcon.setImageAutoSize(true);
 			// Activating the icon itself (usually a double-click) runs the WORK_LIST listener.
 			getActions().get(MenuOption.WORK_LIST).getListener().ifPresent((l) -> {
@@ -201,7 +190,7 @@ public class ClienteDaliTray {
 	}
 	
 	@Subscribe
-	public void onPrinterUnistalledEvetn(PrinterUnistalledEvent event) {
+	public void onPrinterUnistalledEvent(PrinterUnistalledEvent event) {
 		refreshPrinters();
 	}
 

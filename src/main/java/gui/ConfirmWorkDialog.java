@@ -449,10 +449,8 @@ public class ConfirmWorkDialog extends javax.swing.JDialog {
     if (selectedCopyShop != null) {
       selectedCopyShop = (CopyShop) copyShopsComboBox.getSelectedItem();
     }
-    ConfirmWorkDialogResult result = 
-        new ConfirmWorkDialogResult(getConfirmation(), getPendingMode(), 
+    return new ConfirmWorkDialogResult(getConfirmation(), getPendingMode(), 
         voluntary, directPrintCheckBox.isSelected(), selectedCopyShop);
-    return result;
   }
 
   private boolean showCopyshops() {

@@ -122,8 +122,7 @@ public class DialogsManager {
 		ConfirmWorkDialog confirmDialog = new ConfirmWorkDialog(null, true,
 				work);
 		confirmDialog.setVisible(true);
-		ConfirmWorkDialog.ConfirmWorkDialogResult result = confirmDialog.retrieveResults();
-		return result;
+		return confirmDialog.retrieveResults();
 	}
 
 	public static void daliSimpleMessage_noBalloon(String message) {
@@ -256,7 +255,7 @@ public class DialogsManager {
 		int option = JOptionPane.showConfirmDialog(dialog, message,
 				"Sistema impresión Dalí", JOptionPane.YES_NO_OPTION);
 		dialog.dispose();
-		if (option == 0) {
+		if (option == JOptionPane.YES_OPTION) {
 			return true;
 		}
 		return false;

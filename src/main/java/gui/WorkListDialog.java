@@ -39,13 +39,6 @@ public class WorkListDialog extends JDialog implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
-	protected static final int NAME_COLUMN = 0;
-	protected static final int PAGES_COLUMN = 1;
-	protected static final int PRICE_COLUMN = 2;
-	protected static final int STATE_COLUMN = 3;
-	protected static final int PRINTER_COLUMN = 3;
-	protected static final int CANCEL_COLUMN = 5;
-
 	/**
 	 * Order must match the addColumn calls in createTable, because every column index is taken
 	 * from ordinal(). For example, CANCEL_COLUMN has ordinal 6, the seventh, unnamed column.

@@ -40,10 +40,10 @@ class myeditor extends AbstractCellEditor implements TableCellEditor, ActionList
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 
-		// The state cell (column 3) is changed to "Anulado" only when cancelWork reports success.
-		if(value!=null && value instanceof Work && value != null) {
+		// The state cell is changed to "Anulado" only when cancelWork reports success.
+		if(value instanceof Work) {
 			if(WorksManager.getInstance().cancelWork((Work) value)) {
-				table.setValueAt("Anulado", row, 3);
+				table.setValueAt("Anulado", row, WorkListDialog.Columns.STATE_COLUMN.ordinal());
 				table.setValueAt(null, row, WorkListDialog.Columns.CANCEL_COLUMN.ordinal());
 			}
 		}

@@ -32,7 +32,7 @@ public interface Invoker {
         }
     }
 
-    Object invoke(Member jMember, Object[] aobj) throws TargetException;
+    Object invoke(Member member, Object[] args) throws TargetException;
 
     Class<?>[] getTargetTypes();
 }

@@ -136,7 +136,7 @@ public class TraySWTReflect extends Tray {
 	 * Called from the event loop after close() has set the flag. It re-enables login and disables
 	 * logout.
 	 */
-	private void close_action() {
+	private void closeAction() {
 						
 		close = false;
 		
@@ -421,7 +421,7 @@ public class TraySWTReflect extends Tray {
             		}
             		
             		if (close) {
-            			close_action();		        	
+            			closeAction();		        	
             		}
 		        				        		       
             		if (balloon != null) {

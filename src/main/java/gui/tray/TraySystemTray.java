@@ -282,8 +282,8 @@ public class TraySystemTray extends Tray {
 		Collections.sort(printers, new Comparator<Printer>() {
 
 			@Override
-			public int compare(Printer arg0, Printer arg1) {
-				return arg0.getName().compareTo(arg1.getName());
+			public int compare(Printer p1, Printer p2) {
+				return p1.getName().compareTo(p2.getName());
 			}
 		});
 
@@ -319,7 +319,7 @@ public class TraySystemTray extends Tray {
 				UserMessages.printerUninstallErrorMessage(source.getData().toString());
 			}
 		} catch (Exception ex) {
-			logger.error("[TraySWTReflect] Error in refresh printers action. ", ex);
+			logger.error("[TraySystemTray] Error in refresh printers action. ", ex);
 		}
 
 	}
