@@ -148,7 +148,6 @@ public class ClientExecution {
 			ConfirmMessage message = new ConfirmMessage(WorksManager.getInstance().getToken(), work.getJobId(), option,
 					cancelOption, voluntaryOption, result.getCopyShop());
 			ConfirmResponse response = ServerCommunicator.getInstance().confirm(message);
-			message = null;
 			// A null response is treated as a communication failure and clears every queued work.
 			if (response == null) {
 				UserMessages.communicationErrorMessage();

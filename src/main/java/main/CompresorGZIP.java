@@ -11,16 +11,16 @@ import java.util.zip.GZIPOutputStream;
  * finished, and -1 comes once all its bytes have been read.
  */
 public class CompresorGZIP extends InputStream {
-	GZIPOutputStream gzo;
-	ByteArrayOutputStream baop;
+	GZIPOutputStream gzip;
+	ByteArrayOutputStream compressed;
 	InputStream is;
 	boolean finished;
 
 	public CompresorGZIP(InputStream is) {
 		this.is = is;
 		try {
-			baop = new ByteArrayOutputStream();
-			gzo = new GZIPOutputStream(baop);
+			compressed = new ByteArrayOutputStream();
+			gzip = new GZIPOutputStream(compressed);
 		} catch (IOException e) {}
 	}
 
@@ -48,23 +48,23 @@ public class CompresorGZIP extends InputStream {
 		int i = is.read(buf, 0, len);
 		System.out.println("leidos " + i + " bytes");
 		if (i >= 0) {
-			gzo.write(buf, 0, i);
+			gzip.write(buf, 0, i);
 		} else if (!finished) {
-			gzo.finish();
+			gzip.finish();
 			finished = true;
-		} else if (baop.size() == 0) {
+		} else if (compressed.size() == 0) {
 			return -1;
 		}
-		System.out.println("Baop " + baop.size());
-		byte[] btemp = baop.toByteArray();
-		System.out.println("Btemp " + btemp.length);
-		// At most len bytes are given; the rest waits in baop for the next read.
-		i = Math.min(baop.size(), len);
-		baop.reset();
-		baop.write(btemp, i, btemp.length - i);
+		System.out.println("compressed " + compressed.size());
+		byte[] compressedBytes = compressed.toByteArray();
+		System.out.println("compressedBytes " + compressedBytes.length);
+		// At most len bytes are given; the rest waits in compressed for the next read.
+		i = Math.min(compressed.size(), len);
+		compressed.reset();
+		compressed.write(compressedBytes, i, compressedBytes.length - i);
 
 		for (int j = 0; j < i; j++) {
-			b[off + j] = btemp[j];
+			b[off + j] = compressedBytes[j];
 		}
 		return i;
 	}

@@ -42,9 +42,7 @@ public class ConnectionUtils {
 		// Follows a single 301, 302 or 303 only. A missing Location header makes new URL throw
 		// MalformedURLException. The redirected connection is returned before any request is made.
 		if (redirect) {
-			// Si se ha redirigido, obtener la nueva URL y abrir la conexión
-			// a
-			// ella.
+			// Si se ha redirigido, obtener la nueva URL y abrir la conexión a ella.
 			String newUrl = conn.getHeaderField("Location");
 			logger.info("Redirigiendo a " + newUrl);
 			conn = (HttpsURLConnection) new URL(newUrl).openConnection();
@@ -62,7 +60,6 @@ public class ConnectionUtils {
 	 */
 	public static HttpsURLConnection openConnection(String url) throws IOException {
 		// Throws MalformedURLException for an unparsable string.
-		URL temp = new URL(url);
-		return ConnectionUtils.openConnection(temp);
+		return ConnectionUtils.openConnection(new URL(url));
 	}
 }

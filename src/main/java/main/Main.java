@@ -164,10 +164,8 @@ public final class Main {
      */
     protected static boolean isValidVersion() {
         
-        boolean result = false;
         // Java 8 or later counts as valid.
-        result = SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_1_8);
-        return result;
+        return SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_1_8);
     }
     
     /**
@@ -264,7 +262,7 @@ public final class Main {
             logger.info("[Printers Manual Mode: ON]");
         }
         
-        // y  now create GuiManager
+        // Now create GuiManager
         new GuiManager(isAla);
         
         // Se espera a que la bandeja del sistema esté lista
@@ -490,11 +488,10 @@ public final class Main {
         
         try {
             // comprueba si ya hay un ClienteDali ejecutado
-            ManageClientDali m = new ManageClientDali();
             // The check runs on its own thread so startup is not blocked. Exceptions thrown inside
             // that thread are not caught here. The thread later ends the whole process through
             // Main.exit once its listener is told to close.
-            new Thread(m).start();
+            new Thread(new ManageClientDali()).start();
         }
         catch (Exception ex) {
             logger.error("Error al gestionar los clientes dali abiertos: " + ex.getMessage());

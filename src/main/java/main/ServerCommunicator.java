@@ -247,9 +247,7 @@ public class ServerCommunicator {
   			{
 				String path = PropertiesManager.getPathValidate();
 					
-				VersionResponse response = null;
-
-  			response = service
+				VersionResponse response = service
     				.path(path)	    				
 	                .accept(mediaType)
 	                .type(mediaType)

@@ -9,15 +9,15 @@ public class SocketClientDali {
 	/**
 	 * Must match SocketServerDali.PUERTO for the close command to reach the listener.
 	 */
-	public static int PUERTO = 50001;
+	public static int PUERTO = SocketServerDali.PUERTO;
 	
 public static final Logger logger = Logger.getLogger(Main.class);
 
 	public Socket socket ;
 	
-	public static int CIERRA = 1;
-	public static int OK = 2;
-	public static int NOK = 0;
+	public static int CIERRA = SocketServerDali.CIERRA;
+	public static int OK = SocketServerDali.OK;
+	public static int NOK = SocketServerDali.NOK;
 		
 	public SocketClientDali ()
 	{

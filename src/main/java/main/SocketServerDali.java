@@ -19,7 +19,7 @@ public class SocketServerDali
 	
     //Atributos
     ServerSocket mySocket = null;
-    Socket server = null;
+    Socket cliente = null;
     OutputStream datos = null;
     boolean ocupado = false;
     boolean cerrar = false;
@@ -72,17 +72,17 @@ public class SocketServerDali
     public void accept()
     {
     		try {
-	            server = mySocket.accept();
-				int lectura = server.getInputStream().read();
+	            cliente = mySocket.accept();
+				int lectura = cliente.getInputStream().read();
 				if (lectura == CIERRA) {
 					logger.info("Cerrar recibido, cerramos hilos y matamos el cliente dali");
-					server.getOutputStream().write(OK);
-					server.getOutputStream().flush();
+					cliente.getOutputStream().write(OK);
+					cliente.getOutputStream().flush();
 					setCerrar(true);
 				} else {
 					logger.info("Mensaje recibido ignorado");
-					server.getOutputStream().write(NOK);
-					server.getOutputStream().flush();
+					cliente.getOutputStream().write(NOK);
+					cliente.getOutputStream().flush();
 					setCerrar(false);
 				}
 			 } catch(Exception e) {
@@ -97,7 +97,7 @@ public class SocketServerDali
     public void cerrar()
     {
     		try {
-				server.close();
+				cliente.close();
 			} catch (IOException e) {
 				logger.error("Error al cerrar el socket del cliente: " + e.getMessage());
 			}
@@ -130,7 +130,7 @@ public class SocketServerDali
      */
     public Socket getCliente()
     {
-        return server;
+        return cliente;
     }
     
     /**
@@ -140,7 +140,7 @@ public class SocketServerDali
      */
     public void setCliente(Socket cliente)
     {
-        this.server = cliente;
+        this.cliente = cliente;
     }
     
     /**

@@ -14,12 +14,12 @@ public final class UserMessages {
 	 * These are HTML font openers for the about dialog. Every text appended after one of them ends
 	 * with its own </font>.
 	 */
-	private static final String style1 = "<font size=\"3\" face=\"arial\">";    
+	private static final String textStyle = "<font size=\"3\" face=\"arial\">";    
 	/**
 	 * This is the smaller red style, used only for the credits line in about().
 	 */
-	private static final String style2 = "<font size=\"2\" face=\"arial\" color=\"#AB1A2F\">";
-	private static final String style3 = "<font size=\"2\" face=\"arial\">";
+	private static final String creditsStyle = "<font size=\"2\" face=\"arial\" color=\"#AB1A2F\">";
+	private static final String smallStyle = "<font size=\"2\" face=\"arial\">";
 	/**
 	 * Mensaje 'about'.
 	 */
@@ -27,9 +27,9 @@ public final class UserMessages {
 		// The about text mixes HTML tags with '\n' line breaks and is never posted to the event
 		// bus.
 		StringBuilder message=new StringBuilder();
-		message.append(style1).append("DALÍ. Sistema de Impresión Centralizada.</font>\n\n");
+		message.append(textStyle).append("DALÍ. Sistema de Impresión Centralizada.</font>\n\n");
 		// The italic tag opened here is closed in each of the three branches below.
-		message.append(style1).append("&nbsp;&nbsp;&nbsp;Versión del cliente: <i>v");
+		message.append(textStyle).append("&nbsp;&nbsp;&nbsp;Versión del cliente: <i>v");
 		message.append(Main.getVersion());
 		// The Atica check wins over isAla. When both are true, only the SERTEC suffix is written.
 		// When neither is true, no suffix follows the version number.
@@ -45,8 +45,8 @@ public final class UserMessages {
 		.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Informacion sobre Dali: <a href='https://web.example/sertec/dali'>https://web.example/sertec/dali</a><br/>")
 		.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;- Comprar saldo Dali desde SUMA: <a href='https://suma.example'>https://suma.example</a><br/><br/>").append("<hr>");
 		// Créditos
-		message.append(style2).append(" Instituto Ejemplar - ").append("</font>");
-		message.append(style3).append("SERTEC </font><SUP>©</SUP>");
+		message.append(creditsStyle).append(" Instituto Ejemplar - ").append("</font>");
+		message.append(smallStyle).append("SERTEC </font><SUP>©</SUP>");
 		// Mensaje, no aparece el globo
 		DialogsManager.daliSimpleMessage_noBalloon(message.toString());
 	}

@@ -29,10 +29,6 @@ public class InstallOrUpdateTaskV2 extends BaseInstallOrUpdateTask {
 	@Override
 	public Boolean doInBackground() {
 		
-		if(log.isDebugEnabled()){
-			
-		}
-		
 		boolean result = false;
 		clearAction().addAction("Comprobando actualizaciones \n");
 		setProgress(10);
@@ -45,9 +41,6 @@ public class InstallOrUpdateTaskV2 extends BaseInstallOrUpdateTask {
 			result = doUpdate();
 		}
 		
-		if (log.isDebugEnabled()) {
-			
-		}
 		return result;
 	}
 

@@ -25,11 +25,7 @@ public class InstallOrUpdateTaskV3 extends InstallOrUpdateTaskV2 {
 	}
 
 	protected boolean isMigration() {
-		boolean salida = false;
-
-		salida = !OSUtil.getInstallPath().equals(OSUtil.getOldInstallPath());
-
-		return salida;
+		return !OSUtil.getInstallPath().equals(OSUtil.getOldInstallPath());
 	}
 
 	protected void cleanDaliScript() {

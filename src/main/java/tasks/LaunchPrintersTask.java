@@ -46,8 +46,6 @@ public class LaunchPrintersTask extends Task {
 				setProgress(getProgress() + (70 / printers.size()));
 			}
 			logger.debug(action);
-			printers.clear();
-			printers = null;
 
 			// Starts SNMP thread if OS==Windows
 			if (OSUtil.isWin()) {

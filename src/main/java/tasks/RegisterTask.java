@@ -82,8 +82,7 @@ public class RegisterTask extends Task {
 					// because they have expired
 					WorksManager.getInstance().cleanEndedWorks();
 					if (!new AuthenticationTask().doInBackground()) {
-						WorksManager.getInstance().removeFirstWork();// throw away
-						// the job
+						WorksManager.getInstance().removeFirstWork(); // throw away the job
 						addAction("Autenticación cancelada por el usuario. ");
 						setProgress(100);
 						logger.debug(action);
@@ -92,8 +91,7 @@ public class RegisterTask extends Task {
 				} else {
 					// communicate the user
 					DialogsManager.error_balloon(response.message);
-					WorksManager.getInstance().removeFirstWork();// throw away the
-					// job to avoid send it
+					WorksManager.getInstance().removeFirstWork(); // throw away the job to avoid sending it
 					addAction("Error en el registro del trabajo: " + response.message);
 					setProgress(100);
 					logger.error(action);

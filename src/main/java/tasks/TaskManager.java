@@ -97,16 +97,14 @@ public class TaskManager {
 	 */
 	public void checkRevokedPrinters() {
 		try{
-			Runnable runn = new Runnable() {
+			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					ProgressBarMiniDialog.createAndShowGUI(new CheckRevokedPrintersTask());
 				}
-			};
-			SwingUtilities.invokeAndWait(runn);
+			});
 			ProgressBarMiniDialog.getDialog().getTask().get();
 			Thread.sleep(1000);
 			ProgressBarMiniDialog.getDialog().end();
-			runn=null;
 	    } catch (Exception e) {
 	    	if(ProgressBarMiniDialog.getDialog() != null) ProgressBarMiniDialog.getDialog().end();
 	    }

@@ -132,7 +132,6 @@ public class PageCounterInstaller implements Initializer {
 		finally{
 			IOUtils.closeQuietly(rbc);
 			IOUtils.closeQuietly(fos);
-			IOUtils.closeQuietly(fos);
 		}
 	}
 
