@@ -23,8 +23,8 @@ public class PrinterStatusNotifier {
     private Set<Integer> printers = new HashSet<>();
 
     @Subscribe
-    public void jobEventObserver(final PrinterEvent event) {
-        logger.debug("recibido JobEvent " + event);
+    public void printerEventObserver(final PrinterEvent event) {
+        logger.debug("recibido PrinterEvent " + event);
         // Either status 0 or description OK, in any case, counts as recovered.
         if (!OK.equalsIgnoreCase(event.getDescription()) && (0 != event.getStatus())) {
             // si la impresora no esta OK me fijo si ya se mostro este

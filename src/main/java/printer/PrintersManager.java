@@ -25,7 +25,6 @@ import main.Util;
 
 import messages.PrinterProfileMessage;
 import messages.PrinterProfileResponse;
-import messages.PrintersResponse;
 
 import org.apache.log4j.Logger;
 
@@ -53,7 +52,7 @@ public final class PrintersManager {
     private static final Logger logger = Logger.getLogger(PrintersManager.class);
 
     // Days to consider a printer as old
-    private final static int days2bOld = 50;
+    private final static int daysToBeOld = 50;
     // Max printers that a user can have
     private final static int maxPrinters = 200;
     // Port to start looking a "free port" (for new printers)
@@ -224,7 +223,7 @@ public final class PrintersManager {
 
 	    Date timestamp = new Date(longTime);
 	    Calendar cal = Calendar.getInstance();
-	    cal.add(Calendar.DAY_OF_MONTH, -days2bOld);
+	    cal.add(Calendar.DAY_OF_MONTH, -daysToBeOld);
 
 	    logger.info("[PrintersManager] Printer \"" + printer.getName() + "\" checking timestamp (" + timestamp + ")");
 
@@ -430,7 +429,7 @@ public final class PrintersManager {
 
 		    Date timestamp = new Date(longTime);
 		    Calendar cal = Calendar.getInstance();
-		    cal.add(Calendar.DAY_OF_MONTH, -days2bOld);
+		    cal.add(Calendar.DAY_OF_MONTH, -daysToBeOld);
 		    logger.info("[PrintersManager] Printer code \"" + code + "\" checking timestamp (" + timestamp + ")");
 
 		    if (!Main.isAla) {
@@ -463,8 +462,6 @@ public final class PrintersManager {
      */
     public Printer getInstalledPrinter(int port) {
 
-	Printer printer = null;
-
 	if (properties == null) {
 	    properties = new PrintersPropertiesManager();
 	}
@@ -472,9 +469,7 @@ public final class PrintersManager {
 	    return null;
 	}
 
-	printer = properties.getInstalledPrinter_byPort(port);
-
-	return printer;
+	return properties.getInstalledPrinter_byPort(port);
     }
 
     /**
@@ -667,12 +662,12 @@ public final class PrintersManager {
 
 	    if (created) {
 
-		String driverAdress = "driver.zip";
+		String driverZip = "driver.zip";
 
 		// Descarga el driver
 		try {
 		    URL url = new URL(serverPrinter.driver);
-		    boolean copiado = Util.getInstance().copyFile(url, new File(path + OSUtil.getFileSeparator() + driverAdress));
+		    boolean copiado = Util.getInstance().copyFile(url, new File(path + OSUtil.getFileSeparator() + driverZip));
 		    if (!copiado) {
 			return null;
 		    }
@@ -782,7 +777,7 @@ public final class PrintersManager {
 	    logger.error("[PrintersManager] Null response from server");
 	    return false;
 	}
-	if (response.code != PrintersResponse.OK) {
+	if (response.code != PrinterProfileResponse.OK) {
 	    logger.error("[PrintersManager] Response with error from server: " + response.message);
 	    return false;
 	}

@@ -279,7 +279,7 @@ public final class PrintersPropertiesManager {
 					// "9100.name", make parseInt throw. Those are skipped silently and the scan
 					// goes on to the real port key.
 					try {
-						return getInstalledPrinter_byPort(Integer.parseInt((String) key));
+						return getInstalledPrinter_byPort(Integer.parseInt(key_s));
 					} catch (Exception e) {}
 				}
 			}
@@ -297,11 +297,10 @@ public final class PrintersPropertiesManager {
 			return null;
 
 		try {
-			Printer printer = new Printer(Integer.parseInt(prop.getProperty(port +   "")), port, prop.getProperty(port
+			return new Printer(Integer.parseInt(prop.getProperty(port +   "")), port, prop.getProperty(port
 					+ ".name"), prop.getProperty(port + ".version"), prop.getProperty(port + ".profile"), prop
 					.getProperty(port + ".address"), prop.getProperty(port + ".localip", "127.0.0.1"), prop
 							.getProperty(port + ".snmp", "SI"));
-			return printer;
 		} catch (Exception e) {
 			logger.error("[PrintersProp] Exception getting installed printer by port.", e);
 		}
@@ -326,12 +325,8 @@ public final class PrintersPropertiesManager {
 		if (prop == null && !load())
 			return null;
 
-		String mode = prop.getProperty("silencioso");
 		// Returns the raw stored value, or null when the key is absent.
-		if (mode != null)
-			return mode;
-
-		return null;
+		return prop.getProperty("silencioso");
 	}
 
 	/**
@@ -374,12 +369,8 @@ public final class PrintersPropertiesManager {
 		if (prop == null && !load())
 			return null;
 
-		String mode = prop.getProperty("soloimpresorasgrupo");
 		// Returns the raw stored value, or null when the key is absent.
-		if (mode != null)
-			return mode;
-
-		return null;
+		return prop.getProperty("soloimpresorasgrupo");
 	}
 
 	/**

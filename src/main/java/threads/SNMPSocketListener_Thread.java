@@ -64,28 +64,28 @@ public class SNMPSocketListener_Thread extends Thread {
 					// A port below 9100 is treated as a failed mapping.
 					if(port >= 9100){
 						//get the printer with the port
-						Printer printer1 = PrintersManager.getInstance().getInstalledPrinter(port);
-						if(sendMessage(printer1)){
+						Printer printer = PrintersManager.getInstance().getInstalledPrinter(port);
+						if(sendMessage(printer)){
 							
-							InetAddress IP;
-							if(printer1.getAddress() == null){
+							InetAddress ip;
+							if(printer.getAddress() == null){
 								logger.info("[Thread SNMP] Connecting to server to get the real IP");
-								String IPstring = ServerCommunicator.getInstance().printerIP(printer1.getCode());
-								if(IPstring == null || IPstring.equals("")){
-									logger.error("[Thread SNMP] Error getting IP from printer " + printer1.getName());
+								String ipString = ServerCommunicator.getInstance().printerIP(printer.getCode());
+								if(ipString == null || ipString.equals("")){
+									logger.error("[Thread SNMP] Error getting IP from printer " + printer.getName());
 									// Skips this request, so the driver gets no reply.
 									continue;
 								}
-								IP = InetAddress.getByName(IPstring.trim());
+								ip = InetAddress.getByName(ipString.trim());
 							}else{
-								IP = InetAddress.getByName(printer1.getAddress());
+								ip = InetAddress.getByName(printer.getAddress());
 								//FIXME get de UDP port from the server
 							}
 							
 							logger.debug(new StringBuilder(
 									"[Thread SNMP] Connecting to printer ").append(
-									printer1.getName()).append(" - ").append(
-									IP.toString()));
+									printer.getName()).append(" - ").append(
+									ip.toString()));
 							//Crea el socket UDP de la impresora con el puerto 2061
 							socketPrinter = new DatagramSocket(2061);
 							// A printer that does not answer ends the relay on a timeout, and
@@ -95,7 +95,7 @@ public class SNMPSocketListener_Thread extends Thread {
 							DatagramPacket datagramSend = new DatagramPacket(
 									datagramReceivedFromDriver.getData(),
 									datagramReceivedFromDriver.getLength(),
-									IP,
+									ip,
 									portUDP);
 							//Send it
 							socketPrinter.send(datagramSend);
@@ -145,10 +145,10 @@ public class SNMPSocketListener_Thread extends Thread {
 		}
 	}
 	
-	protected boolean sendMessage(Printer printer1){
+	protected boolean sendMessage(Printer printer){
 		// Relays only when a printer is installed on that port and its flag is exactly "SI"
 		// (case-sensitive).
-		return printer1 != null && "SI".equals(printer1.getClienteRedirigeSnmp());
+		return printer != null && "SI".equals(printer.getClienteRedirigeSnmp());
 	}
 
 }

@@ -96,7 +96,6 @@ public class FileTransformer {
 
 		// Return the pointer to the beginning of the file
 		file.seek(0);
-		bbf = null;
 		logger.debug("needToBeProedessed() returning: "+salida);
 		return salida;
 
@@ -238,14 +237,11 @@ public class FileTransformer {
 	public void clearAndRename(String path, String outPath) {
 		// Outcomes are only logged; nothing is thrown if delete or rename fails.
 		File f = new File(path);
-		f.getName();
-		boolean salida = f.delete();
-		f=null;
+		boolean deleted = f.delete();
 
 		File f2 = new File(outPath);
-		boolean salida2 = f2.renameTo(new File(path));
-		f2 = null;
-		logger.debug("clearAndRename "+salida+", "+salida2);
+		boolean renamed = f2.renameTo(new File(path));
+		logger.debug("clearAndRename "+deleted+", "+renamed);
 	}
 
 	
@@ -283,21 +279,21 @@ public class FileTransformer {
 			pos++;
 		}
 
-		String restr2 = "(?sm)%%EndPageSetup\\s*(^LH\\s*.*\\s*^%%PageTrailer)"; 
-		String restr4 = "(?sm)(%%PageTrailer)\\s*.*^%%PageTrailer"; 
+		String blankLastPage = "(?sm)%%EndPageSetup\\s*(^LH\\s*.*\\s*^%%PageTrailer)"; 
+		String lastTrailers = "(?sm)(%%PageTrailer)\\s*.*^%%PageTrailer"; 
 		// At least two trailers are needed to locate the second-to-last one.
 		if(positions.size()>1) {
 			pos = positions.get(positions.size()-2);
-			regexMatcher.usePattern(Pattern.compile(restr2));
+			regexMatcher.usePattern(Pattern.compile(blankLastPage));
 
 			// Acts only when %%EndPageSetup, then a line starting LH, then %%PageTrailer follow
 			// from that offset.
 			if (regexMatcher.find(pos)){
 				System.out.println("encontrado");
-				regexMatcher.usePattern(Pattern.compile(restr4));
+				regexMatcher.usePattern(Pattern.compile(lastTrailers));
 				regexMatcher.region(pos, cbf.length()-1);
 				// Only the match from the second-to-last trailer is replaced, within the whole
-				// window (replaceAll would reset the region): the greedy DOTALL restr4 collapses
+				// window (replaceAll would reset the region): the greedy DOTALL lastTrailers collapses
 				// that %%PageTrailer through the last line-start %%PageTrailer into one.
 				StringBuffer replaced = new StringBuffer();
 				if (regexMatcher.find()) {
@@ -324,7 +320,7 @@ public class FileTransformer {
 		String ps = "(%%Pages: )(\\d+)";
 		Matcher m = Pattern.compile(ps).matcher(result);
 		if (m.find()){
-			int pages = new Integer(m.group(2)).intValue();
+			int pages = Integer.parseInt(m.group(2));
 			pages--; // drop the last page
 			result = m.replaceFirst("$1"+pages);
 		}

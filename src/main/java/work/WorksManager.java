@@ -19,7 +19,6 @@ import messages.CancelResponse;
 import messages.Job;
 import messages.JobStateMessage;
 import messages.JobStateResponse;
-import messages.PrintersResponse;
 
 import printer.Printer;
 import printer.PrinterEvent;
@@ -129,10 +128,7 @@ public class WorksManager {
 
 	public synchronized int countWorksReleasedNotPending() {
 
-		int count = 0;
-		count = (int) worksReleased.stream().filter(work -> work.getState() != WorkState.PENDING).count();
-		
-		return count;
+		return (int) worksReleased.stream().filter(work -> work.getState() != WorkState.PENDING).count();
 	}
 	
 	/**
@@ -149,10 +145,7 @@ public class WorksManager {
 			return false;
 		}
 
-		if (state == WorkState.DONE || state == WorkState.ERROR || state == WorkState.CANCEL || state == WorkState.OFFLINE) {
-			
-		}
-		else {
+		if (state != WorkState.DONE && state != WorkState.ERROR && state != WorkState.CANCEL && state != WorkState.OFFLINE) {
 			return false;
 		}
 		
@@ -237,7 +230,7 @@ public class WorksManager {
 		JobStateResponse response = ServerCommunicator.getInstance().getJobsState(new JobStateMessage(getToken(), worksID));
 			
 		if (response != null) {
-			if (response.code == PrintersResponse.OK) {
+			if (response.code == JobStateResponse.OK) {
 				List<Job> jobs = response.jobs;
 				
 				for (Job job: jobs) {
@@ -250,35 +243,35 @@ public class WorksManager {
 						if (work.getName() == null) {
 							work.setName(job.nombre);
 						}
-						boolean OK = false;
+						boolean showMessages = false;
 						if (job.estado.equals("I")) {
 							work.setState(WorkState.PRINTING);
 							if (work.getShowData().isEmpty()) {
 								work.setShowData(job.mensaje);
-								OK = true;
+								showMessages = true;
 							}
 						}
 						else if (job.estado.equals("P")) {
 							work.setState(WorkState.PENDING);
 							if (work.getShowData().isEmpty()) {
 								work.setShowData(job.mensaje);
-								OK = true;
+								showMessages = true;
 							}
 						}
 						else if (job.estado.equals("T")) {
-							OK = endWork(work, WorkState.DONE, job.coste, job.paginas);
+							showMessages = endWork(work, WorkState.DONE, job.coste, job.paginas);
 						}
 						else if (job.estado.equals("E")) {
-							OK = endWork(work, WorkState.ERROR, job.coste, job.paginas);
+							showMessages = endWork(work, WorkState.ERROR, job.coste, job.paginas);
 						}
 						else if (job.estado.equals("A")) {
-							OK = endWork(work, WorkState.CANCEL, job.coste, job.paginas);
+							showMessages = endWork(work, WorkState.CANCEL, job.coste, job.paginas);
 						}
 						else if (job.estado.equals("O")) {
-							OK = endWork(work, WorkState.OFFLINE, job.coste, job.paginas);
+							showMessages = endWork(work, WorkState.OFFLINE, job.coste, job.paginas);
 						}
 						// Any other state code leaves the work as it is and shows no message.
-						if (OK) {
+						if (showMessages) {
 							if (job.tipoAlerta != null) {
 								switch (job.tipoAlerta.charAt(0)) {
 								case 'E':
