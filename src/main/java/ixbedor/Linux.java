@@ -48,7 +48,6 @@ public class Linux extends OS {
 					return;
 				}
 				iconFile.setWritable(true, false);
-				iconFile = null;
 			}
 			
 			//ahora el acceso directo
@@ -58,9 +57,6 @@ public class Linux extends OS {
 				return;
 			}
 			desktopFile.setExecutable(true, false);
-			
-			StringBuilder command = new StringBuilder();
-			logger.debug(command);
 			
 		} catch (Exception e) {
 			logger.error("[Linux] Exception creating desktop link.", e);
@@ -161,7 +157,7 @@ public class Linux extends OS {
 				logger.info("[Linux]   ...ok");
 				return true;
 			}
-			logger.error("[Linux] Error setting default printer. Exit value was 0.");
+			logger.error("[Linux] Error setting default printer. Wrong exit value.");
 			Util.getInstance().logProcessError(p);
 		} catch (Exception e) {
 			logger.error("[Linux] Exception setting default printer: " + printer, e);
@@ -225,10 +221,10 @@ public class Linux extends OS {
 	
 	private String desktopPath() {
 		
-		String HOME = System.getenv("HOME");
+		String home = System.getenv("HOME");
 		if (logger.isDebugEnabled()) {
 			logger.debug("desktopPath() - starting");
-			logger.debug("home = " + HOME);
+			logger.debug("home = " + home);
 		}
 		try {
 			logger.info("[Linux] Searching user desktop directory");
@@ -236,19 +232,19 @@ public class Linux extends OS {
 			String line;
 			String path = null;
 			
-			File escritorio = new File(HOME + "/Escritorio/");
-			File desktop = new File(HOME + "/Desktop/");
+			File escritorio = new File(home + "/Escritorio/");
+			File desktop = new File(home + "/Desktop/");
 			
 			//si existen ambos o no existe ninguno, buscamos en los archivos de configuración
 			if ((escritorio.exists() && desktop.exists()) || (!escritorio.exists() && !desktop.exists())) {
-				FileInputStream file = new FileInputStream(HOME + "/.config/user-dirs.dirs");
+				FileInputStream file = new FileInputStream(home + "/.config/user-dirs.dirs");
 				line = Util.getInstance().searchLineInFile(file, "DESKTOP_DIR");
 				if (line != null) {
 					logger.debug(line);
-					path = line.substring(new String("DESKTOP_DIR").length() + 2, line.length() - 1);
+					path = line.substring("DESKTOP_DIR".length() + 2, line.length() - 1);
 					
 					if (path.contains("$HOME")) {
-						path = path.replaceAll("\\$HOME", HOME);
+						path = path.replaceAll("\\$HOME", home);
 					}
 				} 
 			}
@@ -536,10 +532,7 @@ public class Linux extends OS {
 	}
 	
 	protected boolean checkDesktopLinkFolder(String path) {
-		boolean result = true;
-		File file = new File(path);
-		result = file.exists();
-		return result;
+		return new File(path).exists();
 	}
 	
 	protected boolean createDesktopLinkFolder(String path) {

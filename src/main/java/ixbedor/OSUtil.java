@@ -230,7 +230,7 @@ public class OSUtil {
 		return "";
 	}
 
-	public static String getOperatintSystem() {
+	public static String getOperatingSystem() {
 		if (SystemUtils.IS_OS_LINUX) {
 			return "LIN";
 		}
@@ -260,7 +260,7 @@ public class OSUtil {
 					//dependiendo de la arquitectura
 					return new TraySWTReflect("swt_libs/swt.linux64.jar");
 				}
-				else if (!os.is64bit()){
+				else {
 					return new TraySWTReflect("swt_libs/swt.linux32.jar");
 				}
 			}

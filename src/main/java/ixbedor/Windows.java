@@ -143,9 +143,9 @@ public class Windows extends OS {
                 createPort_registry(port, localIP);
             }
 
-            boolean aux = checkPort(port);
-            logger.info("[Windows] check created port " + port + ": " + aux);
-            return aux;
+            boolean created = checkPort(port);
+            logger.info("[Windows] check created port " + port + ": " + created);
+            return created;
 
         } catch (Exception e) {
             logger.error("[Windows] Error creating port.", e);
@@ -157,10 +157,10 @@ public class Windows extends OS {
     public boolean checkPort(int port) {
 
         // The third and fourth digits of the port give the last octet of the expected loopback address
-        String puertoAuxString = Integer.toString(port);
-        int puertoAuxInt = Integer.parseInt(puertoAuxString.substring(2, 4));
+        String portString = Integer.toString(port);
+        int lastOctet = Integer.parseInt(portString.substring(2, 4));
 
-        String finalIp = "127.0.0." + puertoAuxInt;
+        String finalIp = "127.0.0." + lastOctet;
 
         logger.debug("Ip a comprobar: " + finalIp);
         Runtime application = Runtime.getRuntime();
@@ -520,7 +520,7 @@ public class Windows extends OS {
                 return true;
             }
 
-            logger.error("[Windows] Error setting default printer. Exit value was 0.");
+            logger.error("[Windows] Error setting default printer. Wrong exit value.");
             Util.getInstance().logProcessError(p);
         } catch (Exception e) {
             logger.error(
@@ -741,7 +741,7 @@ public class Windows extends OS {
                 .searchLineInFile(p.getInputStream(), "REG_SZ");
             if (line != null) {
                 // Drops "REG_SZ " and the blanks reg query puts before the value, which is the path.
-                line = line.substring(new String("REG_SZ ").length()).trim();
+                line = line.substring("REG_SZ ".length()).trim();
             }
         } catch (Exception e) {
             try {
@@ -788,20 +788,20 @@ public class Windows extends OS {
     }
 
     public void firewall() {
-        String firewall_command =
+        String firewallCommand =
             "cmd.exe /K netsh firewall add allowedprogram \"";
         // The exception is added twice, once with the running JVM's java.home and once with
         // JAVA_HOME. Only the second result decides whether "...ok" is logged.
-        String firewall_java =
+        String firewallJava =
             "\\bin\\javaw.exe\" \"Java(TM) 2 Platform Standard Edition binary\" ENABLE & exit";
 
         try {
             logger.info("[Windows] Adding firewall exception...");
 
             StringBuilder command = new StringBuilder();
-            command.append(firewall_command);
+            command.append(firewallCommand);
             command.append(System.getProperty("java.home"));
-            command.append(firewall_java);
+            command.append(firewallJava);
 
             logger.debug(command);
 
@@ -812,8 +812,8 @@ public class Windows extends OS {
                 Util.getInstance().logProcessError(p);
             }
 
-            command = new StringBuilder(firewall_command);
-            command.append(System.getenv("JAVA_HOME")).append(firewall_java);
+            command = new StringBuilder(firewallCommand);
+            command.append(System.getenv("JAVA_HOME")).append(firewallJava);
 
             logger.debug(command);
 
@@ -872,9 +872,7 @@ public class Windows extends OS {
             // SystemDrive is prefixed to the configured path, e.g. "C:" + "\Dali\" gives
             // "C:\Dali\". Callers append file names directly, so the configured value needs a
             // leading and a trailing backslash.
-            String pathAux = getWordPath().concat(path);
-
-            return pathAux;
+            return getSystemDrive().concat(path);
         }
 
         return defaultPath;
@@ -894,10 +892,10 @@ public class Windows extends OS {
             return System.getenv("TEMP");
         }
 
-        return getWordPath().concat("\\Windows\\TEMP");
+        return getSystemDrive().concat("\\Windows\\TEMP");
     }
 
-    public String getWordPath() {
+    public String getSystemDrive() {
 
         // Returns the drive without a trailing separator, e.g. "C:".
         if (System.getenv("SystemDrive") != null) {
@@ -1044,7 +1042,7 @@ public class Windows extends OS {
             p = Runtime.getRuntime().exec(command.toString());
             p.waitFor();
             if (p.exitValue() != 0) {
-                throw new Exception("Exit value is 0.");
+                throw new Exception("Wrong exit value.");
             }
 
             if (!Util.getInstance().logProcessError(p).equals("")) {
@@ -1085,7 +1083,7 @@ public class Windows extends OS {
                 logger.info("[Windows] \tReg file deleted");
 
                 if (p.exitValue() != 0) {
-                    logger.error("[Windows] Error editing windows registry. Exit value is 0.");
+                    logger.error("[Windows] Error editing windows registry. Wrong exit value.");
                     Util.getInstance().logProcessError(p);
                     return false;
                 }
@@ -1207,7 +1205,7 @@ public class Windows extends OS {
             p.waitFor();
 
             if (p.exitValue() != 0) {
-                throw new Exception("Exit value is 0.");
+                throw new Exception("Wrong exit value.");
             }
 
             if (!Util.getInstance().logProcessError(p).equals("")) {
@@ -1253,7 +1251,7 @@ public class Windows extends OS {
                 logger.info("[Windows] \tReg file deleted");
 
                 if (p.exitValue() != 0) {
-                    logger.error("[Windows] Error editing windows registry. Exit value is 0.");
+                    logger.error("[Windows] Error editing windows registry. Wrong exit value.");
                     Util.getInstance().logProcessError(p);
                     return false;
                 }
