@@ -55,10 +55,10 @@ public class TrayDockMac extends Tray {
     	Application app = new Application();
 
         //create a new frame
-        JFrame jframe=new JFrame("Cliente Dalí");
+        JFrame frame=new JFrame("Cliente Dalí");
         app.setDockIconImage(new ImageIcon(getClass().getResource("/images/iconoDali.png")).getImage());
         //create a popup menu
-        final PopupMenu jPopupMenu=new PopupMenu("Cliente Dalí");
+        final PopupMenu popupMenu=new PopupMenu("Cliente Dalí");
         
         // Every listener delegates to the shared Tray action of the same name.
         MenuItem menuItemSalir = new MenuItem(SALIR_TEXT);
@@ -164,27 +164,27 @@ public class TrayDockMac extends Tray {
         
         // Order: session entries, work list, printer entries, uninstall and about, then restart
         // and exit.
-        jPopupMenu.add(menuItemAutenticar);
-        jPopupMenu.add(menuItemCerrar);   
-        jPopupMenu.addSeparator();
-        jPopupMenu.add(menuItemWorkList);
-        jPopupMenu.addSeparator();
-        jPopupMenu.add(menuInstalarImpresoras);
-        jPopupMenu.add(menuDesinstalarImpresoras);
-        jPopupMenu.add(menuItemImpresoras);
-        jPopupMenu.add(menuItemPred);
-        jPopupMenu.addSeparator();
-        jPopupMenu.add(menuItemDesinstalar);
-        jPopupMenu.add(menuItemAcerca);
-        jPopupMenu.addSeparator();
-        jPopupMenu.add(menuItemReiniciar);
-        jPopupMenu.add(menuItemSalir);
+        popupMenu.add(menuItemAutenticar);
+        popupMenu.add(menuItemCerrar);   
+        popupMenu.addSeparator();
+        popupMenu.add(menuItemWorkList);
+        popupMenu.addSeparator();
+        popupMenu.add(menuInstalarImpresoras);
+        popupMenu.add(menuDesinstalarImpresoras);
+        popupMenu.add(menuItemImpresoras);
+        popupMenu.add(menuItemPred);
+        popupMenu.addSeparator();
+        popupMenu.add(menuItemDesinstalar);
+        popupMenu.add(menuItemAcerca);
+        popupMenu.addSeparator();
+        popupMenu.add(menuItemReiniciar);
+        popupMenu.add(menuItemSalir);
         
         // The popup is attached to a frame that is shown only briefly and then stays hidden.
-        jframe.setVisible(true);
-        jframe.add(jPopupMenu);
-        app.setDockMenu(jPopupMenu);
-        jframe.setVisible(false);
+        frame.setVisible(true);
+        frame.add(popupMenu);
+        app.setDockMenu(popupMenu);
+        frame.setVisible(false);
     }
 
     @Override
